@@ -1,0 +1,6 @@
+package com.welsalia.base.coroutine.cache
+
+/**
+ * 内存缓存
+ */
+class MemoryCache(maxSize: Long? = null) : KeyValueCache by LruMemoryCache(maxSize)

@@ -1,0 +1,16 @@
+package com.welsalia.common
+
+import com.welsalia.common.data.bean.AppPraiseDeviceRecordReq
+import com.welsalia.common.net.AhzyApi
+import logging.Logger
+import org.koin.java.KoinJavaComponent
+
+// 不需要关注返回，只需要告知
+suspend fun saveAppPraiseRecordCoroutine(type: String) {
+    // Failures are only logged and never reach the caller.
+    runCatching {
+        KoinJavaComponent.get(AhzyApi::class.java).saveAppPraiseDeviceRecord(AppPraiseDeviceRecordReq(type))
+    }.onFailure {
+        Logger.e(it)
+    }
+}

@@ -1,0 +1,142 @@
+package com.welsalia.topon.module.banner
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.welsalia.topon.TopOnGlobalCallBack
+import com.welsalia.topon.TopOnGlobalHolder
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdDislike
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo
+import timber.log.Timber
+
+class BannerAdHelper2(private val mActivity: FragmentActivity) {
+
+    private val mAdNativeLoader = TTAdSdk.getAdManager().createAdNative(mActivity)
+
+    private var mBannerAd: TTNativeExpressAd? = null
+
+    init {
+        // addObserver must run on the main thread, so the helper has to be created there.
+        mActivity.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                when (event) {
+                    Lifecycle.Event.ON_DESTROY -> {
+                        release()
+                    }
+
+                    else -> {
+
+                    }
+                }
+            }
+
+        })
+    }
+
+    /**
+     * Density at or below zero falls back to 1 to avoid dividing by zero. For example, 1080 px at
+     * density 3.0 gives 360 + 0.5 = 360.5 dp; the result stays a Float, so the 0.5 is not used for
+     * rounding.
+     */
+    private fun px2Dp(px: Int): Float {
+        val density = mActivity.resources.displayMetrics.density
+        return (px / if (density <= 0) 1F else density) + 0.5F
+    }
+
+    fun show(adContainer: FrameLayout, placementId: String, height: Int? = null, width: Int? = null, listener: BannerAdListener? = null) {
+        TopOnGlobalHolder.globalCallBack?.adBegin(TopOnGlobalCallBack.AdType.BANNER, placementId)
+        // Width defaults to the full screen width in pixels and is converted to dp.
+        val adSlot = AdSlot.Builder()
+            .setCodeId(placementId)
+            .setExpressViewAcceptedSize(px2Dp(width ?: mActivity.resources.displayMetrics.widthPixels), 0F) //期望模板广告view的size,单位dp
+            .setAdCount(1)
+            .build()
+        mAdNativeLoader.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
+            override fun onError(i: Int, s: String) {
+                Timber.Forest.e("onError, i: $i, s: $s")
+                listener?.onError(i, s)
+                TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.BANNER, placementId, s)
+            }
+
+            override fun onNativeExpressAdLoad(list: List<TTNativeExpressAd>?) {
+                // A null or empty list is reported as an error with code 0 to both the listener
+                // and the global callback, and the container is left untouched.
+                if (list.isNullOrEmpty()) {
+                    listener?.onError(0, "banner load success, but list is null")
+                    TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.BANNER, placementId, "banner load success, but list is null")
+                    return
+                }
+                // This runs before mBannerAd is assigned on the next line, so getAdInfo() still
+                // reads the previous ad, which is null on the first load.
+                TopOnGlobalHolder.globalCallBack?.adLoad(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
+                // Only the first ad is used, matching setAdCount(1). A later show() replaces this
+                // reference.
+                mBannerAd = list[0]
+                mBannerAd!!.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
+                    override fun onAdClicked(view: View?, i: Int) {
+                        Timber.Forest.d("onAdClicked, view: $view, i: $i")
+                        listener?.onAdClicked(view, i)
+                        TopOnGlobalHolder.globalCallBack?.adClick(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
+                    }
+
+                    override fun onAdShow(view: View?, i: Int) {
+                        Timber.Forest.d("onAdShow, view: $view, i: $i")
+                        listener?.onAdShow(view, i)
+                        TopOnGlobalHolder.globalCallBack?.adShow(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
+                    }
+
+                    override fun onRenderFail(view: View?, s: String, i: Int) {
+                        Timber.Forest.d("onRenderFail, view: $view, s: $s, i: $i")
+                        listener?.onRenderFail(view, s, i)
+                    }
+
+                    override fun onRenderSuccess(view: View?, v: Float, v1: Float) {
+                        Timber.Forest.d("onRenderSuccess, view: $view, v: $v, v1: $v1")
+                        listener?.onRenderSuccess(view, v, v1)
+                    }
+                })
+
+                // 注册dislike监听
+                mBannerAd!!.setDislikeCallback(mActivity, object : TTAdDislike.DislikeInteractionCallback {
+                    override fun onCancel() {
+
+                    }
+
+                    // Picking a dislike reason reports a close, but the banner view is not removed
+                    // from the container here.
+                    override fun onSelected(position: Int, reason: String, flag: Boolean) {
+                        Timber.Forest.d("onSelected, i: $position, s: $reason, b: $flag")
+                        TopOnGlobalHolder.globalCallBack?.adClose(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
+                    }
+
+                    override fun onShow() {
+                        Timber.Forest.d("onShow")
+                    }
+                })
+                val bannerView = mBannerAd!!.expressAdView
+                // The container is cleared only when there is a view to put in, so a null view
+                // keeps whatever was shown before.
+                if (bannerView != null) {
+                    adContainer.removeAllViews()
+                    adContainer.addView(bannerView)
+                }
+            }
+        })
+    }
+
+    private fun getAdInfo(): MediationAdEcpmInfo? {
+        return mBannerAd?.mediationManager?.showEcpm
+    }
+
+    private fun release() {
+        mBannerAd?.destroy()
+    }
+
+}
