@@ -1,6 +1,6 @@
 package app.net
 
-import logging.Logger
+import timber.log.Timber as Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException

@@ -15,7 +15,7 @@ import com.welsalia.common.plugin.WeChatLoginPayPlugin
 import com.welsalia.common.common.UserManager
 import com.welsalia.common.util.CryptoUtil
 import com.welsalia.common.util.EmailUtil
-import n4.a_2
+import timber.log.Timber as a_2
 import org.koin.java.KoinJavaComponent
 import java.security.InvalidParameterException
 import kotlinx.coroutines.GlobalScope

@@ -10,7 +10,7 @@ import storage.SpUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import timber.log.Timber as Logger
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
 

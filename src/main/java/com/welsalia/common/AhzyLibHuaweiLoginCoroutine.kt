@@ -12,7 +12,7 @@ import com.welsalia.common.data.bean.User
 import com.welsalia.common.util.base64
 import com.welsalia.common.util.CryptoUtil
 import com.welsalia.base.util.DeviceUtil
-import log.Logger
+import timber.log.Timber as Logger
 
 suspend fun AhzyLibHuaweiLoginCoroutine(
     qqLoginInfoBean: QqLoginInfoBean,

@@ -13,7 +13,7 @@ import com.welsalia.common.net.AhzyApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import log.Logger
+import timber.log.Timber as Logger
 import org.koin.java.KoinJavaComponent
 import retrofit2.HttpException
 import java.util.regex.Pattern

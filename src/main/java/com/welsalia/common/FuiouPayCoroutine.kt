@@ -10,7 +10,7 @@ import com.welsalia.common.data.bean.PayOrderReq
 import com.welsalia.common.data.bean.User
 import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
 import com.welsalia.common.net.AhzyApi
-import logging.Logger
+import timber.log.Timber as Logger
 import org.koin.java.KoinJavaComponent
 import retrofit2.HttpException
 

@@ -12,7 +12,7 @@ import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
 import com.welsalia.common.net.AhzyApi
 import com.welsalia.common.IAhzyParamsProvider
 import com.welsalia.common.util.CryptoUtil
-import logging.Logger
+import timber.log.Timber as Logger
 import org.koin.java.KoinJavaComponent
 import retrofit2.HttpException
 

@@ -12,7 +12,7 @@ import com.welsalia.common.data.bean.QqLoginInfoBean
 import com.welsalia.common.data.bean.User
 import com.welsalia.common.util.Base64Util
 import com.welsalia.common.util.CryptoUtil
-import n4.a_2
+import timber.log.Timber as a_2
 
 /**
  * The callback receives success, user, error code and message; code and message are null on

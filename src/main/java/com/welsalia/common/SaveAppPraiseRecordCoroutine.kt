@@ -2,7 +2,7 @@ package com.welsalia.common
 
 import com.welsalia.common.data.bean.AppPraiseDeviceRecordReq
 import com.welsalia.common.net.AhzyApi
-import logging.Logger
+import timber.log.Timber as Logger
 import org.koin.java.KoinJavaComponent
 
 // 不需要关注返回，只需要告知

@@ -5,7 +5,7 @@ import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import logging.Logger
+import timber.log.Timber as Logger
 
 sealed class CacheStrategy {
 

@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import timber.log.Timber as Logger
 
 class InterstitialAdHelper2 {
 
