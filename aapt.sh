@@ -8,7 +8,7 @@ mkdir -p $out/generated-sources/r $out/robolectric/com/android/tools $out/classe
 res=(-S src/main/res); pk=(com.welsalia.base com.welsalia.common com.welsalia.huifualipay)
 for f in $aar/*.aar; do
   d=${f%.aar}; rm -rf $d; mkdir -p $d; unzip -q -o $f -d $d
-  [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $out/classes -x 'META-INF/*'
+  [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $out/classes -x 'META-INF/MANIFEST.MF'
   [ -d "$d/res" ] && { find $d/res -name "*.xml" -path "*values*" -exec sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +; grep -rl 'android:lStar' $d/res | xargs -r sed -i '/android:lStar/d'; res+=(-S "$d/res"); }
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -s "$d/R.txt" ] && pk+=("$p")

@@ -1,14 +1,14 @@
 package app.net
 
-import http.Body
-import http.FieldMap
-import http.FormUrlEncoded
-import http.GET
-import http.HeaderMap
-import http.POST
-import http.Path
-import http.QueryMap
-import http.Url
+import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response

@@ -3,8 +3,8 @@ package app.net
 import android.app.Application
 import android.content.Context
 import org.koin.java.KoinJavaComponent
-import prefs.spGetLong
-import prefs.spPutApply
+import sp.spGetLong
+import sp.spPutApply
 
 object ServerTimeHolder {
 

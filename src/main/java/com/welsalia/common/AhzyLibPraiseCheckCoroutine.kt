@@ -1,7 +1,7 @@
 package com.welsalia.common
 
 import android.content.Context
-import prefs.SpUtils
+import sp.SpUtils
 
 suspend fun AhzyLibPraiseCheckCoroutine(
     startTime: Long,

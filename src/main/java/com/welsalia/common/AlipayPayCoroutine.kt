@@ -25,7 +25,7 @@ internal class AlipayPayCoroutine(
     val app: Application,
     val callback: (isSucceed: Boolean, errorCode: Int?, errorMsg: String?) -> Unit,
     val reducedSwitch: Boolean?,
-    val extraInfo: Map<String, Any>?,
+    val extraInfo: Map<String, Any?>?,
     val activity: Activity,
 ) {
 

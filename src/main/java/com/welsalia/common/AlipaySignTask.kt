@@ -76,7 +76,7 @@ class AlipaySignTask(
                                 }
                                 // 自动尝试设备登录
                                 LoginType.DEVICE_NUM -> {
-                                    if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                                    if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                         AhzyLib.deviceNumLogin {
                                             retLogin = it
                                         }
@@ -85,7 +85,7 @@ class AlipaySignTask(
                                     }
                                 }
                                 LoginType.UNKNOWN -> {
-                                    if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                                    if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                         // 支持设备登录时自动尝试设备登录
                                         AhzyLib.deviceNumLogin {
                                             retLogin = it

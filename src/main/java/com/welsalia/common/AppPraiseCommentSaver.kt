@@ -3,7 +3,7 @@ package com.welsalia.common
 import android.app.Application
 import com.welsalia.common.net.AhzyApi
 import org.koin.java.KoinJavaComponent
-import prefs.spPutApply
+import sp.spPutApply
 
 class AppPraiseCommentSaver(private val app: Application) {
     suspend fun execute() {

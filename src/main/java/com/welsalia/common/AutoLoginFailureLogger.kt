@@ -7,12 +7,12 @@ import timber.log.Timber
 /**
  * 自动登录失败原因记录策略。
  */
-class AutoLoginFailureLogger {
+class AutoLoginFailureLogger : suspend (Boolean, User?, String?) -> Unit {
 
     /**
      * Only a failed login is logged; user is never read, and a successful login does nothing.
      */
-    suspend operator fun invoke(
+    override suspend operator fun invoke(
         login: Boolean,
         user: User?,
         msg: String?,

@@ -27,7 +27,7 @@ suspend fun fuiouPayCoroutine(
     goodId: Long,
     user: User,
     reducedSwitch: Boolean?,
-    extraInfo: Map<String, Any>?
+    extraInfo: Map<String, Any?>?
 ) {
     try {
         val ahzyApi: AhzyApi = KoinJavaComponent.get(AhzyApi::class.java)
@@ -67,7 +67,7 @@ suspend fun fuiouPayCoroutine(
                         }
 
                         LoginType.DEVICE_NUM -> {
-                            if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                            if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                 var isSuccess = false
                                 // isSuccess is read right after this call, so a retry happens only
                                 // if the callback has already run by the time deviceNumLogin
@@ -91,7 +91,7 @@ suspend fun fuiouPayCoroutine(
                         // Same as DEVICE_NUM, except that without device-number login the login
                         // screen is opened before rethrowing.
                         LoginType.UNKNOWN -> {
-                            if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                            if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                 var isSuccess = false
                                 AhzyLib.deviceNumLogin { success ->
                                     isSuccess = success

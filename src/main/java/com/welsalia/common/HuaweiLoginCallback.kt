@@ -30,7 +30,7 @@ class HuaweiLoginCallback(
             val qqLoginBindAction = QqLoginBindAction(
                 activity, callback, ahzyApi, qqLoginInfoBean
             )
-            MainScope().launch(block = qqLoginBindAction)
+            MainScope().launch { qqLoginBindAction.bind() }
         } else {
             AhzyLib.addFailStatistics("huawei_login", e)
             callback.invoke(false, null, code, e?.message)

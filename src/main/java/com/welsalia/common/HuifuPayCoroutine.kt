@@ -28,7 +28,7 @@ internal class HuifuPayCoroutine(
     private val goodId: Long,
     private val user: User,
     private val reducedSwitch: Boolean?,
-    private val extraInfo: Map<String, Any>
+    private val extraInfo: Map<String, Any?>
 ) {
 
     suspend operator fun invoke() {
@@ -93,7 +93,7 @@ internal class HuifuPayCoroutine(
                     throw error
                 }
                 LoginType.DEVICE_NUM -> {
-                    if (!AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                    if (!AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                         throw error
                     }
                     var loginSuccess = false
@@ -107,7 +107,7 @@ internal class HuifuPayCoroutine(
                     getPayOrder(ahzyApi)
                 }
                 LoginType.UNKNOWN -> {
-                    if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                    if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                         var loginSuccess = false
                         AhzyLib.deviceNumLogin { loginSuccess = it }
                         if (!loginSuccess) {

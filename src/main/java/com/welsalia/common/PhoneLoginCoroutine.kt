@@ -27,7 +27,7 @@ suspend fun phoneLoginCoroutine(
         // The login request is sent under a fixed basic credential; the finally block swaps it
         // back out, so every exit path leaves the header holding the stored user token or null.
         ApiHeaders.COMMON_HEADERS["Authorization"] = "Basic YXBwOmFwcA=="
-        val userManageProxy = AhzyLib.mAhzyConfig.getUserProxy()
+        val userManageProxy = AhzyLib.mAhzyConfig.userProxy
         val loginReq = LoginReq(
             access_token = null,
             app_install_channel = AhzyLib.getUmengChannel(app),
@@ -69,7 +69,7 @@ suspend fun phoneLoginCoroutine(
         AhzyLib.gravityEngineUserLogin()
 
         SensorsDataHelper.trackAppLoginEvent(LoginType.PHONE)
-        AhzyLib.lastLoginType = LoginType.PHONE
+        AhzyLib.setLastLoginType(LoginType.PHONE)
 
         callback(true, user, null)
     } catch (e: Exception) {

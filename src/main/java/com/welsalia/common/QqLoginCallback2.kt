@@ -21,7 +21,7 @@ class QqLoginCallback2(
         // through.
         if (isSuccess && null != loginInfo) {
             MainScope().launch {
-                QqLoginBindTask(activity, callback, ahzyApi, loginInfo).run()
+                QqLoginBindTask(activity, callback, ahzyApi, loginInfo)()
             }
         } else {
             AhzyLib.addFailStatistics("qq_login", error)

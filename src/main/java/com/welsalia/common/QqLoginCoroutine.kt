@@ -27,7 +27,7 @@ suspend fun qqLoginCoroutine(
         // The request goes out under the shared basic credential; the finally block restores the
         // stored token if the login never replaced it.
         ApiHeaders.COMMON_HEADERS["Authorization"] = "Basic YXBwOmFwcA=="
-        val userManageProxy = AhzyLib.mAhzyConfig.getUserProxy()
+        val userManageProxy = AhzyLib.mAhzyConfig.userProxy
         val loginReq = LoginReq(
             access_token = bean.access_token,
             app_install_channel = AhzyLib.getUmengChannel(app),
@@ -66,7 +66,7 @@ suspend fun qqLoginCoroutine(
         AhzyLib.gravityEngineUserLogin()
 
         SensorsDataHelper.trackAppLoginEvent(LoginType.QQ)
-        AhzyLib.lastLoginType = LoginType.QQ
+        AhzyLib.setLastLoginType(LoginType.QQ)
 
         callback(true, user, null, null)
     } catch (e: Exception) {

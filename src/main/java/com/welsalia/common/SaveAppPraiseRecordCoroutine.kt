@@ -9,7 +9,7 @@ import org.koin.java.KoinJavaComponent
 suspend fun saveAppPraiseRecordCoroutine(type: String) {
     // Failures are only logged and never reach the caller.
     runCatching {
-        KoinJavaComponent.get(AhzyApi::class.java).saveAppPraiseDeviceRecord(AppPraiseDeviceRecordReq(type))
+        KoinJavaComponent.get<AhzyApi>(AhzyApi::class.java).saveAppPraiseDeviceRecord(AppPraiseDeviceRecordReq(type))
     }.onFailure {
         Logger.e(it)
     }

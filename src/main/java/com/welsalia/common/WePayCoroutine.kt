@@ -53,7 +53,7 @@ suspend fun WePayCoroutine(
                     }
 
                     LoginType.DEVICE_NUM -> {
-                        if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var isSuccess = false
                             // The order is retried only if the callback has run by the time
                             // deviceNumLogin returns; otherwise the 401 is rethrown.
@@ -70,7 +70,7 @@ suspend fun WePayCoroutine(
                     }
 
                     LoginType.UNKNOWN -> {
-                        if (AhzyLib.getAhzyConfig().supportDeviceNumLogin) {
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var isSuccess = false
                             AhzyLib.deviceNumLogin { isSuccess = true }
                             if (isSuccess) {

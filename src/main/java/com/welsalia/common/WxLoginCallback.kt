@@ -20,7 +20,7 @@ import timber.log.Timber
 class WxLoginCallback(
     private val callback: (success: Boolean, data: User?, code: Int?, message: String?) -> Unit,
     private val app: Application,
-) : (success: Boolean, data: Pair<WxTokenBean, WxUserInfoBean>?, code: Int?, err: Throwable?) -> Unit {
+) : (Boolean, Pair<WxTokenBean, WxUserInfoBean>?, Int?, Throwable?) -> Unit {
     override fun invoke(
         success: Boolean,
         data: Pair<WxTokenBean, WxUserInfoBean>?,

@@ -18,7 +18,7 @@ import com.welsalia.huifualipay.databinding.HuifuAlipayDialogBinding
 import com.rainy.dialog.CommonBindDialog
 import com.rainy.dialog.bindDialog
 import com.squareup.moshi.Moshi
-import network.ApiConfig
+import app.net.ApiConfig
 import app.net.ApiService
 import app.net.HeaderInterceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

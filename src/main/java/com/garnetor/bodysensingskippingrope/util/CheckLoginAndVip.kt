@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.module.mine.vip.AhzyVipFragment
-import com.welsalia.common.module.wechatlogin.AhzyLoginActivity
-import com.welsalia.common.util.a_2
+import com.welsalia.common.module.wechatlogin.WeChatLoginActivity as AhzyLoginActivity
+import com.welsalia.common.util.AdConfigHelper as a_2
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

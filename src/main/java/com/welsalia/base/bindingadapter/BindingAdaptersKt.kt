@@ -407,7 +407,7 @@ fun View.throttleClick(listener: View.OnClickListener?, interval: Int?) {
     setOnClickListener(
         listener?.let {
             DebounceViewClickListener(
-                interval = interval, anInterface = it
+                interval = interval, callBack = it
             )
         }
     )
@@ -421,7 +421,7 @@ fun View.throttleClick(listener: View.OnClickListener?, interval: Int?) {
 fun bindThrottleClick(view: View, onBindClick: (() -> Unit)?, interval: Int?) {
     view.setOnClickListener(
         onBindClick?.let {
-            DebounceFunctionClickListener(interval, it)
+            DebounceClickListener(interval, it)
         }
     )
 }

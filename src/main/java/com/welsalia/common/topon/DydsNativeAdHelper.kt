@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.welsalia.topon.TopOnGlobalCallBack
 import sp.SpUtils
-import timber.log.Timber as Logger
+import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent

@@ -1,6 +1,7 @@
 package com.welsalia.common.util
 
 import app.net.ApiService
+import com.welsalia.base.net.convert.TypeToken
 import com.squareup.moshi.Moshi
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -66,13 +67,13 @@ object SimpleHttpUtil {
             return try {
                 val response: Response<ResponseBody> = when {
                     method == SimpleRequestMethod.Get -> {
-                        KoinJavaComponent.get<ApiService>(ApiService::class.java).get(url = url, params = paramsMap.mapValues { it.value.toString() }, headers = headerMap)
+                        KoinJavaComponent.get<ApiService>(ApiService::class.java).get(url = url, map = paramsMap.mapValues { it.value.toString() }, headers = headerMap)
                     }
                     !body -> {
                         KoinJavaComponent.get<ApiService>(ApiService::class.java).postFormData(url, paramsMap.mapValues { it.value.toString() }, headerMap)
                     }
                     else -> {
-                        val json = moshi.adapter<Map<String, Any>>(object : ParamsMapTypeToken<Map<String, Any>>() {}.type).toJson(paramsMap)
+                        val json = moshi.adapter<Map<String, Any>>(object : TypeToken<Map<String, Any>>() {}.type).toJson(paramsMap)
                         val jsonRequestBody = json.toRequestBody("application/json".toMediaTypeOrNull())
                         KoinJavaComponent.get<ApiService>(ApiService::class.java).postBody(url, jsonRequestBody, headerMap)
                     }

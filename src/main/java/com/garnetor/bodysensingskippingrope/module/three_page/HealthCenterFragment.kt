@@ -13,8 +13,8 @@ import com.garnetor.bodysensingskippingrope.databinding.FragmentHealthCenterBind
 import com.garnetor.bodysensingskippingrope.module.base.MYBaseFragment
 import com.garnetor.bodysensingskippingrope.module.mine.vip.VipFragment
 import com.garnetor.bodysensingskippingrope.util.CheckLoginAndVip
-import j.SpUtils
-import j.ToastUtil
+import sp.SpUtils
+import toast.ToastUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 

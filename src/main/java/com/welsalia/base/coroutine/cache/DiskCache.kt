@@ -2,6 +2,7 @@ package com.welsalia.base.coroutine.cache
 
 import android.app.Application
 import org.koin.java.KoinJavaComponent.inject
+import com.jakewharton.disklrucache.DiskLruCache
 import java.io.BufferedWriter
 import java.io.File
 import java.io.IOException

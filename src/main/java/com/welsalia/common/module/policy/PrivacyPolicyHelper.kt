@@ -11,7 +11,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import net.ApiConfig
+import app.net.ApiConfig
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.R
 import com.welsalia.common.common.AutoTrack

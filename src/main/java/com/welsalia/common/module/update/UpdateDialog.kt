@@ -33,7 +33,7 @@ class UpdateDialog(
     private lateinit var mUpdateNowBtn: TextView
 
     init {
-        val ahzyConfig = AhzyLib.getAhzyConfig()
+        val ahzyConfig = AhzyLib.ahzyConfig
         ahzyConfig.updateDialogLayoutId?.let {
             setContentView(it)
         } ?: setContentView(R.layout.dialog_update)

@@ -6,9 +6,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.welsalia.topon.TopOnGlobalCallBack
 import com.welsalia.topon.TopOnGlobalHolder
+import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.CSJAdError
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
@@ -16,6 +18,20 @@ import timber.log.Timber as Logger
 
 class InterstitialAdHelper2 {
 
+    companion object {
+        /** Loads an interstitial for [placementId] and shows it once it is cached. */
+        fun autoShow(activity: FragmentActivity, placementId: String) {
+            val ad = Ref.ObjectRef<TTFullScreenVideoAd?>()
+            TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(
+                AdSlot.Builder().setCodeId(placementId).build(),
+                FullScreenVideoLoadListener(Ref.ObjectRef(), placementId, ad, object : InterstitialAutoLoadListener {
+                    override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd) {
+                        activity.lifecycleScope.launchWhenResumed { ad.showFullScreenVideoAd(activity) }
+                    }
+                })
+            )
+        }
+    }
 
     /**
      * Fills the shared cells read by mixedSplashCoroutine: null means no result yet, 0f means

@@ -1,0 +1,48 @@
+package app.net
+
+import android.app.Application
+import com.welsalia.base.net.exception.RetrofitException
+import com.welsalia.common.net.AhzyApi
+import com.welsalia.common.net.AhzyCommonResponse
+import k.MoshiHolder
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import org.koin.java.KoinJavaComponent
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.lang.reflect.Type
+
+/**
+ * Builds the backend API: common headers on every request, replies unwrapped from their envelope;
+ * a failed rule becomes a [RetrofitException], an HTTP error stays an HttpException.
+ */
+class AhzyApiConfig {
+    val mainApi: AhzyApi = Retrofit.Builder()
+        .baseUrl(ApiConfig.baseUrl)
+        .client(
+            OkHttpClient.Builder()
+                .addInterceptor(HeaderInterceptor(KoinJavaComponent.get(Application::class.java)))
+                .build()
+        )
+        .addConverterFactory(EnvelopeConverterFactory)
+        .addConverterFactory(MoshiConverterFactory.create(MoshiHolder.moshi))
+        .build()
+        .create(AhzyApi::class.java)
+
+    private object EnvelopeConverterFactory : Converter.Factory() {
+        override fun responseBodyConverter(
+            type: Type,
+            annotations: Array<out Annotation>,
+            retrofit: Retrofit
+        ): Converter<ResponseBody, *> {
+            val envelope = MoshiHolder.moshi.adapter(AhzyCommonResponse::class.java)
+            val data = MoshiHolder.moshi.adapter<Any>(type)
+            return Converter<ResponseBody, Any?> { body ->
+                val response = body.use { envelope.fromJson(it.string()) }!!
+                if (response.code != 200) throw RetrofitException(response)
+                response.data?.let { data.fromJsonValue(it) }
+            }
+        }
+    }
+}

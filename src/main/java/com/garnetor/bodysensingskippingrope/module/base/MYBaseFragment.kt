@@ -1,0 +1,39 @@
+package com.garnetor.bodysensingskippingrope.module.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.Fragment
+import java.lang.reflect.ParameterizedType
+
+/**
+ * A page of the app: its binding [VB] is inflated from the class named in the subclass's type
+ * arguments, through the binding's static inflate.
+ */
+abstract class MYBaseFragment<VB : ViewDataBinding, VM : MYBaseViewModel> : Fragment() {
+    abstract val mViewModel: VM
+
+    lateinit var mViewBinding: VB
+
+    /** Whether the page has a toolbar of its own; a page that is a tab has none. */
+    open fun isSupportToolbar() = true
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
+        mViewBinding = bindingClass
+            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
+            .invoke(null, inflater, container, false) as VB
+        return mViewBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onFragmentCreated(view, savedInstanceState)
+    }
+
+    /** Called once the page's views exist. */
+    open fun onFragmentCreated(view: View, savedInstanceState: Bundle?) {}
+}

@@ -1,0 +1,7 @@
+package com.welsalia.common.module.mine
+
+import android.app.Application
+import com.welsalia.common.module.base.AhzyViewModel
+
+/** The view model of the "mine" page, which this version does not have. */
+class AhzyMineViewModel(app: Application) : AhzyViewModel(app)
