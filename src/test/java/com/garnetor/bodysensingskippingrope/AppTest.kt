@@ -32,4 +32,15 @@ abstract class AppTest {
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main thread until [result] has a value, as the backend answers. */
+    fun <T : Any> await(result: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            result()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no result in time")
+    }
 }
