@@ -1319,7 +1319,7 @@ object AhzyLib {
 
     /** 获取VIP商品列表 */
     suspend fun getVipGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId)
+        return getGoodList(userId, "VIP")
     }
 
     /** 获取用户商品次数信息 */

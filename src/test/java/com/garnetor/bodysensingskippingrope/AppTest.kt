@@ -9,6 +9,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.time.Duration
 
 /**
  * The app as it starts, against the backend stand-in on this machine.
@@ -32,4 +33,14 @@ abstract class AppTest {
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main thread, its clock moving on, until [value] gives something (at most 10 s). */
+    fun <T : Any> waitFor(value: () -> T?): T {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
 }

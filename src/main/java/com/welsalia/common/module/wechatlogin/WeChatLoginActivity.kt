@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
@@ -11,21 +14,68 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.welsalia.common.AhzyLib
+import com.welsalia.common.data.bean.LoginChannel
+import com.welsalia.common.databinding.AhzyActivityLoginBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 import toast.toast
 
 /**
- * The login screen. It ends with RESULT_OK once the user is signed in.
+ * The login screen: phone code login, device-number login where the config allows it, and a
+ * button for each login channel whose plugin is registered. It ends with RESULT_OK once the user
+ * is signed in; back ends it without.
  */
 class WeChatLoginActivity : AppCompatActivity() {
+    private val mViewModel: WeChatLoginViewModel by viewModel { parametersOf(intent.extras ?: Bundle()) }
 
-    /** Opens the login screen for a result; registered with the lifecycle of whoever waits. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = AhzyActivityLoginBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.tvSendCode.setOnClickListener { mViewModel.sendPhoneCode(binding.etPhone.text.toString()) }
+        binding.btnPhoneLogin.setOnClickListener {
+            mViewModel.phoneCodeLogin(binding.etPhone.text.toString(), binding.etCode.text.toString())
+        }
+        binding.btnDeviceLogin.visibility = if (AhzyLib.ahzyConfig.supportDeviceNumLogin) View.VISIBLE else View.GONE
+        binding.btnDeviceLogin.setOnClickListener { mViewModel.deviceNumLogin() }
+        LoginChannel.values().filter { AhzyLib.isSupportLogin(it) }.forEach { loginChannel ->
+            binding.llChannels.addView(Button(this).apply {
+                text = when (loginChannel) {
+                    LoginChannel.QQ -> "QQ登录"
+                    LoginChannel.WECHAT -> "微信登录"
+                    LoginChannel.HUAWEI -> "华为账号登录"
+                }
+                setOnClickListener { mViewModel.login(this@WeChatLoginActivity, loginChannel) }
+            })
+        }
+        mViewModel.loginSuccess.observe(this) {
+            if (it) {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }
+    }
+
+    /** QQ and Huawei sign in through an activity of theirs, whose result their plugins read. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        AhzyLib.bindQqResult(requestCode, resultCode, data)
+        AhzyLib.bindHuaweiResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * Opens the login screen for a result; registered with the activity's registry once its owner is
+     * created.
+     */
     class LoginResultLauncherLifecycleObserver(private val registry: ActivityResultRegistry) :
         DefaultLifecycleObserver {
         private lateinit var launcher: ActivityResultLauncher<Intent>
         private var onResult: ((Boolean) -> Unit)? = null
 
         override fun onCreate(owner: LifecycleOwner) {
-            launcher = registry.register("ahzy_login_result", owner, ActivityResultContracts.StartActivityForResult()) {
+            // Not bound to the owner's lifecycle, as in VipResultLauncherLifecycleObserver: the
+            // owner may go before the screen it opened answers.
+            launcher = registry.register("ahzy_login_result", ActivityResultContracts.StartActivityForResult()) {
                 onResult?.invoke(it.resultCode == Activity.RESULT_OK)
                 onResult = null
             }

@@ -3,29 +3,90 @@ package com.welsalia.common.module.mine.vip
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.welsalia.base.util.ActivityLauncher
 import com.welsalia.common.AhzyLib
+import com.welsalia.common.data.bean.PayChannel
+import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
 import toast.toast
+import java.lang.reflect.ParameterizedType
 
 /**
- * The base of the VIP purchase page. The page ends with RESULT_OK once the user is VIP.
+ * The base of the VIP purchase page: it lists the VIP goods and pays for the chosen one, after a
+ * login when there is no user. The page ends with RESULT_OK once the good is paid; back ends it
+ * without. [VB] is inflated from the class named in the subclass's type arguments, through the
+ * binding's static inflate.
  */
-abstract class AhzyVipFragment<VB, VM : AhzyVipViewModel> : Fragment() {
+abstract class AhzyVipFragment<VB : ViewDataBinding, VM : AhzyVipViewModel> : Fragment() {
+    abstract val mViewModel: VM
 
-    /** Opens the VIP page for a result; registered with the lifecycle of whoever waits for it. */
+    lateinit var mViewBinding: VB
+
+    private val loginResultLauncherLifecycleObserver by lazy {
+        WeChatLoginActivity.LoginResultLauncherLifecycleObserver(requireActivity().activityResultRegistry)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycle.addObserver(loginResultLauncherLifecycleObserver)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
+        mViewBinding = bindingClass
+            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
+            .invoke(null, inflater, container, false) as VB
+        return mViewBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (mViewModel.goods.value == null) mViewModel.loadGoods()
+    }
+
+    /** Pays for the chosen good through the first channel this app can pay with. */
+    fun onClickPay() {
+        val good = mViewModel.selectedGood.value ?: return requireContext().toast("请选择会员商品")
+        val payChannel = PayChannel.values().firstOrNull { AhzyLib.isSupportPayChannel(it) }
+            ?: return requireContext().toast("暂无可用的支付方式")
+        WeChatLoginActivity.executeAfterLogin(loginResultLauncherLifecycleObserver, requireContext()) {
+            AhzyLib.pay(requireActivity(), payChannel, good, null) { success, _, msg ->
+                val activity = activity ?: return@pay
+                if (success) {
+                    activity.setResult(Activity.RESULT_OK)
+                    activity.finish()
+                } else {
+                    activity.toast(msg ?: "支付失败")
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the VIP page for a result; registered with the activity's registry once its owner is
+     * created.
+     */
     class VipResultLauncherLifecycleObserver(private val registry: ActivityResultRegistry) :
         DefaultLifecycleObserver {
         private lateinit var launcher: ActivityResultLauncher<Intent>
         private var onResult: ((Boolean) -> Unit)? = null
 
         override fun onCreate(owner: LifecycleOwner) {
-            launcher = registry.register("ahzy_vip_result", owner, ActivityResultContracts.StartActivityForResult()) {
+            // Registered with the activity's registry alone, not with the owner's lifecycle: the
+            // owner may go before the screen it opened answers (CheckLoginAndVip removes its
+            // fragment 200 ms after a login, while the VIP page is still open).
+            launcher = registry.register("ahzy_vip_result", ActivityResultContracts.StartActivityForResult()) {
                 onResult?.invoke(it.resultCode == Activity.RESULT_OK)
                 onResult = null
             }
