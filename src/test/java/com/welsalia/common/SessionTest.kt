@@ -49,13 +49,13 @@ class SessionTest : AppTest() {
         val uuid = runBlocking { AhzyLib.sendLoginPhoneCode("13800138000") }
         var wrong: String? = null
         AhzyLib.phoneCodeLogin("13800138000", uuid, "000000") { _, _, msg -> wrong = msg }
-        assertEquals("验证码错误", await { wrong })
+        assertEquals("验证码错误", waitFor { wrong })
         assertNull(UserManager.getUser(app))
 
         val again = runBlocking { AhzyLib.sendLoginPhoneCode("13800138000") }
         var user: User? = null
         AhzyLib.phoneCodeLogin("13800138000", again, backend.phoneCode("13800138000")!!) { _, u, _ -> user = u }
-        assertEquals(await { user }.id, UserManager.getUser(app)!!.id)
+        assertEquals(waitFor { user }.id, UserManager.getUser(app)!!.id)
         assertEquals(LoginType.PHONE, runBlocking { AhzyLib.getLastLoginType() })
     }
 

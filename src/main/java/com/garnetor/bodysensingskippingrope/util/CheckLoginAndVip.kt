@@ -269,11 +269,11 @@ object CheckLoginAndVip {
                     MainScope().launch {
                         delay(200)
                         requireActivity().supportFragmentManager.beginTransaction()
-                            .remove(checkLoginAndVipFragmentInstance).commitNowAllowingStateLoss()
-                        // Clearing the cached instance makes the next check build a new fragment
-                        // instead of re-adding one that was already removed.
-                        checkLoginAndVipFragment = null
+                            .remove(this@CheckLoginAndVipFragment).commitNowAllowingStateLoss()
                     }
+                // Clearing the cached instance at once makes a second call do nothing, and the
+                // next check build a new fragment instead of re-adding one that was removed.
+                checkLoginAndVipFragment = null
             }
         }
 
