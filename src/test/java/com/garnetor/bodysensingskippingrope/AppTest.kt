@@ -32,4 +32,10 @@ abstract class AppTest {
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs what is queued on the main thread until [done] (work of other threads included), at most 5 s. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(500) { if (done()) return; Thread.sleep(10); idle() }
+        throw AssertionError("timed out")
+    }
 }

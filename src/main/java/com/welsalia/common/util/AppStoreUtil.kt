@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import com.welsalia.base.util.AppInstaller
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -59,7 +60,7 @@ object AppStoreUtil {
 
     /**
      * Writes the body to [savePath], telling [progress] (on the main thread) the total and saved
-     * bytes; the file appears only once it is whole.
+     * bytes; the file appears only once it is whole, and is then handed to the installer.
      */
     suspend fun saveFile(
         context: Context,
@@ -84,6 +85,7 @@ object AppStoreUtil {
         }
         if (total <= 0) withContext(Dispatchers.Main) { progress(saved, saved) }
         part.renameTo(File(savePath))
+        withContext(Dispatchers.Main) { AppInstaller.installApp(context, savePath) }
     }
 
     private fun marketIntent(context: Context) =

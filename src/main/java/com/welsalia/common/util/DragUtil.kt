@@ -55,6 +55,7 @@ fun registerDragAction(imageView: ImageView, clickMillis: Int) {
                     v.translationY = startY
                     v.performClick()
                 } else {
+                    DragUtil.savePositionSp(v)
                     dragBack(v as ImageView)
                 }
             }
@@ -64,11 +65,14 @@ fun registerDragAction(imageView: ImageView, clickMillis: Int) {
 }
 
 /**
- * Pulls the image back inside its parent when it was dragged (partly) out of it, and remembers the
- * place.
+ * Puts the image back where the user last dropped it, pulled inside its parent when that place is
+ * (partly) out of it, and remembers the place.
  */
 fun dragBack(imageView: ImageView) {
     val parent = imageView.parent as? View ?: return
+    val point = DragUtil.getPositionSp(imageView.context)
+    imageView.translationX = point.x
+    imageView.translationY = point.y
     val left = imageView.left + imageView.translationX
     val top = imageView.top + imageView.translationY
     imageView.translationX += when {
