@@ -43,4 +43,9 @@ abstract class AppTest {
         }
         throw AssertionError("timed out")
     }
+
+    /** Runs the main thread until [done] holds (at most 10 s). */
+    fun waitUntil(done: () -> Boolean) {
+        waitFor { if (done()) true else null }
+    }
 }
