@@ -7,12 +7,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
+import com.welsalia.base.util.ResultLauncherLifecycleObserver
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.data.bean.LoginChannel
 import com.welsalia.common.databinding.AhzyActivityLoginBinding
@@ -63,29 +60,9 @@ class WeChatLoginActivity : AppCompatActivity() {
         AhzyLib.bindHuaweiResult(requestCode, resultCode, data)
     }
 
-    /**
-     * Opens the login screen for a result; registered with the activity's registry once its owner is
-     * created.
-     */
-    class LoginResultLauncherLifecycleObserver(private val registry: ActivityResultRegistry) :
-        DefaultLifecycleObserver {
-        private lateinit var launcher: ActivityResultLauncher<Intent>
-        private var onResult: ((Boolean) -> Unit)? = null
-
-        override fun onCreate(owner: LifecycleOwner) {
-            // Not bound to the owner's lifecycle, as in VipResultLauncherLifecycleObserver: the
-            // owner may go before the screen it opened answers.
-            launcher = registry.register("ahzy_login_result", ActivityResultContracts.StartActivityForResult()) {
-                onResult?.invoke(it.resultCode == Activity.RESULT_OK)
-                onResult = null
-            }
-        }
-
-        fun launch(intent: Intent, onResult: (Boolean) -> Unit) {
-            this.onResult = onResult
-            launcher.launch(intent)
-        }
-    }
+    /** Opens the login screen for a result. */
+    class LoginResultLauncherLifecycleObserver(registry: ActivityResultRegistry) :
+        ResultLauncherLifecycleObserver(registry, "ahzy_login_result")
 
     companion object {
         /** Opens the login screen from outside any activity. */

@@ -7,14 +7,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import com.welsalia.base.util.ActivityLauncher
+import com.welsalia.base.util.ResultLauncherLifecycleObserver
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.data.bean.PayChannel
 import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
@@ -73,30 +70,9 @@ abstract class AhzyVipFragment<VB : ViewDataBinding, VM : AhzyVipViewModel> : Fr
         }
     }
 
-    /**
-     * Opens the VIP page for a result; registered with the activity's registry once its owner is
-     * created.
-     */
-    class VipResultLauncherLifecycleObserver(private val registry: ActivityResultRegistry) :
-        DefaultLifecycleObserver {
-        private lateinit var launcher: ActivityResultLauncher<Intent>
-        private var onResult: ((Boolean) -> Unit)? = null
-
-        override fun onCreate(owner: LifecycleOwner) {
-            // Registered with the activity's registry alone, not with the owner's lifecycle: the
-            // owner may go before the screen it opened answers (CheckLoginAndVip removes its
-            // fragment 200 ms after a login, while the VIP page is still open).
-            launcher = registry.register("ahzy_vip_result", ActivityResultContracts.StartActivityForResult()) {
-                onResult?.invoke(it.resultCode == Activity.RESULT_OK)
-                onResult = null
-            }
-        }
-
-        fun launch(intent: Intent, onResult: (Boolean) -> Unit) {
-            this.onResult = onResult
-            launcher.launch(intent)
-        }
-    }
+    /** Opens the VIP page for a result. */
+    class VipResultLauncherLifecycleObserver(registry: ActivityResultRegistry) :
+        ResultLauncherLifecycleObserver(registry, "ahzy_vip_result")
 
     companion object {
         /** Runs [onSuccess] for a VIP user; anyone else goes through the VIP page first. */

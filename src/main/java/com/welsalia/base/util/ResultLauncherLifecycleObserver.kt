@@ -1,0 +1,35 @@
+package com.welsalia.base.util
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Opens a screen for a result and tells whether it ended with RESULT_OK. It registers with the
+ * activity's registry alone once its owner is created, not with the owner's lifecycle: the owner
+ * may go before the screen it opened answers (CheckLoginAndVip removes its fragment 200 ms after a
+ * login, while the VIP page is still open).
+ */
+open class ResultLauncherLifecycleObserver(
+    private val registry: ActivityResultRegistry,
+    private val key: String
+) : DefaultLifecycleObserver {
+    private lateinit var launcher: ActivityResultLauncher<Intent>
+    private var onResult: ((Boolean) -> Unit)? = null
+
+    override fun onCreate(owner: LifecycleOwner) {
+        launcher = registry.register(key, ActivityResultContracts.StartActivityForResult()) {
+            onResult?.invoke(it.resultCode == Activity.RESULT_OK)
+            onResult = null
+        }
+    }
+
+    fun launch(intent: Intent, onResult: (Boolean) -> Unit) {
+        this.onResult = onResult
+        launcher.launch(intent)
+    }
+}
