@@ -32,4 +32,10 @@ abstract class AppTest {
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main thread until [value] gives something, for work that ends on other threads. */
+    fun <T : Any> waitFor(value: () -> T?): T {
+        repeat(500) { idle(); value()?.let { return it }; Thread.sleep(10) }
+        throw AssertionError("nothing came in time")
+    }
 }
