@@ -31,7 +31,7 @@ class CacheManager {
         )
     }
 
-    private val memoryCache: MemoryCache by lazy { MemoryCache(mDiskCacheMaxSize) }
+    private val memoryCache: MemoryCache by lazy { MemoryCache(mMemoryCacheMaxSize.toLong()) }
 
     /**
      * 配置缓存参数

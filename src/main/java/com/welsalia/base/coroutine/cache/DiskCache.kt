@@ -3,6 +3,7 @@ package com.welsalia.base.coroutine.cache
 import android.app.Application
 import org.koin.java.KoinJavaComponent.inject
 import com.jakewharton.disklrucache.DiskLruCache
+import com.welsalia.base.util.CodesUtils
 import java.io.BufferedWriter
 import java.io.File
 import java.io.IOException
@@ -33,6 +34,9 @@ class DiskCache(
         DiskLruCache.open(File(cacheDir, "network"), cacheVersion, valueCount, maxSize)
     }
 
+    /** The served DiskLruCache takes keys of [a-z0-9_-] alone, so each key is kept under its MD5. */
+    private fun fileKey(key: Any) = CodesUtils.md5(key.toString())
+
     override fun clear() {
         diskLruCache.delete()
     }
@@ -43,7 +47,7 @@ class DiskCache(
         return try {
             // Keys are turned into strings; a missing entry yields a null snapshot and the method
             // returns null.
-            snapShot = diskLruCache[key.toString()]
+            snapShot = diskLruCache[fileKey(key)]
             ins = snapShot?.getInputStream(0) ?: return null
             // Decoded with the platform default charset, while set writes through an
             // OutputStreamWriter that also uses the default, so both sides match.
@@ -68,7 +72,7 @@ class DiskCache(
         var editor: DiskLruCache.Editor? = null
         var writer: BufferedWriter? = null
         try {
-            editor = diskLruCache.edit(key.toString()) ?: return
+            editor = diskLruCache.edit(fileKey(key)) ?: return
             val outputStream = editor.newOutputStream(0)
             writer = BufferedWriter(OutputStreamWriter(outputStream))
             writer.write(value.toString())
@@ -90,6 +94,6 @@ class DiskCache(
     }
 
     override fun remove(key: Any): Any {
-        return diskLruCache.remove(key.toString())
+        return diskLruCache.remove(fileKey(key))
     }
 }
