@@ -51,9 +51,6 @@ object StatisticsHelper {
         if (entries.isNotEmpty()) AhzyLib.uploadStatistics(entries)
     }
 
-    /** What is kept now. */
-    suspend fun all(): List<StatisticsEntity> = lock.withLock { read() }
-
     private suspend fun read() = withContext(Dispatchers.IO) {
         if (file.exists()) adapter.fromJson(file.readText()).orEmpty() else emptyList()
     }

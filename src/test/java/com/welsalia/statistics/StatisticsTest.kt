@@ -2,9 +2,12 @@ package com.welsalia.statistics
 
 import android.content.pm.ApplicationInfo
 import com.garnetor.bodysensingskippingrope.AppTest
+import com.squareup.moshi.Types
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.data.bean.AbTestData
 import com.welsalia.common.data.bean.TrackEventReq
+import com.welsalia.statistics.db.entity.StatisticsEntity
+import k.MoshiHolder
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,11 +15,18 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 class StatisticsTest : AppTest() {
     private val long = "统计".repeat(30)
 
-    private fun kept(name: String) = runBlocking { StatisticsHelper.all() }.filter { it.name == name }
+    /** The entries kept in the statistics file under [name]. */
+    private fun kept(name: String): List<StatisticsEntity> {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "statistics.json")
+        if (!file.exists()) return emptyList()
+        val type = Types.newParameterizedType(List::class.java, StatisticsEntity::class.java)
+        return MoshiHolder.moshi.adapter<List<StatisticsEntity>>(type).fromJson(file.readText())!!.filter { it.name == name }
+    }
 
     private fun received(kind: String) = backend.received[kind].orEmpty().toList()
 

@@ -11,8 +11,7 @@ data class User(
     val packetId: Long? = null,
     var nickName: String = "",
     var avatarUrl: String = "",
-    var mStatus: Boolean = false,
-    val vipExpireTime: Long? = null
+    var mStatus: Boolean = false
 ) {
     @Transient
     val loginType = MutableLiveData<String>()

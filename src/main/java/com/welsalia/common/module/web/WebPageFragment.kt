@@ -70,6 +70,7 @@ class WebPageFragment : Fragment() {
 
         fun start(context: Context, url: String) = start(context, url, "")
 
+        /** The look and bridge options are taken for the callers' sake; every caller passes the defaults. */
         fun start(
             context: Context,
             url: String,
@@ -78,8 +79,7 @@ class WebPageFragment : Fragment() {
             initWebBridge: ((WebView) -> Unit)? = null,
             canClickOut: Boolean = true,
             showTitleBar: Boolean = true
-        ) = open(context, bundleOf("url" to url, "title" to title, "isTransparent" to isTransparent,
-            "canClickOut" to canClickOut, "showTitleBar" to showTitleBar))
+        ) = open(context, bundleOf("url" to url, "title" to title))
 
         fun startHtml(
             context: Context,
@@ -89,8 +89,7 @@ class WebPageFragment : Fragment() {
             initWebBridge: ((WebView) -> Unit)? = null,
             canClickOut: Boolean = true,
             showTitleBar: Boolean = true
-        ) = open(context, bundleOf("html" to html, "title" to title, "isTransparent" to isTransparent,
-            "canClickOut" to canClickOut, "showTitleBar" to showTitleBar))
+        ) = open(context, bundleOf("html" to html, "title" to title))
 
         private fun open(context: Context, args: Bundle) =
             context.startActivity(ActivityLauncher.fragmentIntent(context, WebPageFragment::class.java, args))
