@@ -367,7 +367,6 @@ object AhzyLib {
                 javaScriptEnabled = true
                 allowFileAccess = true //设置可以访问文件
                 domStorageEnabled = true
-                setAppCacheEnabled(true)
                 databaseEnabled = true
                 allowFileAccessFromFileURLs = false
             }
