@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import java.lang.reflect.ParameterizedType
+import com.welsalia.base.util.inflateTypeArgumentBinding
 
 /**
  * A page of the app: its binding [VB] is inflated from the class named in the subclass's type
@@ -20,12 +20,8 @@ abstract class MYBaseFragment<VB : ViewDataBinding, VM : MYBaseViewModel> : Frag
     /** Whether the page has a toolbar of its own; a page that is a tab has none. */
     open fun isSupportToolbar() = true
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
-        mViewBinding = bindingClass
-            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
-            .invoke(null, inflater, container, false) as VB
+        mViewBinding = inflateTypeArgumentBinding(inflater, container)
         return mViewBinding.root
     }
 

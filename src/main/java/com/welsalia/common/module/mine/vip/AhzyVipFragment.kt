@@ -11,12 +11,12 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import com.welsalia.base.util.ActivityLauncher
+import com.welsalia.base.util.inflateTypeArgumentBinding
 import com.welsalia.base.util.ResultLauncherLifecycleObserver
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.data.bean.PayChannel
 import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
 import toast.toast
-import java.lang.reflect.ParameterizedType
 
 /**
  * The base of the VIP purchase page: it lists the VIP goods and pays for the chosen one, after a
@@ -38,12 +38,8 @@ abstract class AhzyVipFragment<VB : ViewDataBinding, VM : AhzyVipViewModel> : Fr
         lifecycle.addObserver(loginResultLauncherLifecycleObserver)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
-        mViewBinding = bindingClass
-            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
-            .invoke(null, inflater, container, false) as VB
+        mViewBinding = inflateTypeArgumentBinding(inflater, container)
         return mViewBinding.root
     }
 
