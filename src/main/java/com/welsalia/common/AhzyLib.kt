@@ -1171,6 +1171,7 @@ object AhzyLib {
             "PHONE" -> LoginType.PHONE
             "QQ" -> LoginType.QQ
             "WECHAT" -> LoginType.WECHAT
+            "HUAWEI" -> LoginType.HUAWEI
             else -> LoginType.UNKNOWN
         }
     }

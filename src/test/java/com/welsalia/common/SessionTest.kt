@@ -5,7 +5,10 @@ import com.garnetor.bodysensingskippingrope.AppTest
 import com.welsalia.common.common.UserManager
 import com.welsalia.common.data.bean.LoginType
 import com.welsalia.common.data.bean.User
+import com.welsalia.common.data.bean.QqLoginInfoBean
+import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
 import com.welsalia.common.net.AhzyApi
+import com.welsalia.common.plugin.HuaweiLoginPlugin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import java.security.InvalidParameterException
 
@@ -138,5 +143,29 @@ class SessionTest : AppTest() {
         } catch (e: IllegalStateException) {
             assertEquals("boom", e.message)
         }
+    }
+
+    @Test
+    fun afterAHuaweiLoginA401OpensTheLoginScreen() {
+        AhzyLib.registerHuaweiLoginPlugin(object : HuaweiLoginPlugin {
+            override fun init(appId: String) {}
+            override fun huaweiLogin(activity: android.app.Activity, callback: (Boolean, QqLoginInfoBean?, Int?, Throwable?) -> Unit) =
+                callback(true, QqLoginInfoBean("hw-token", "hw-openid", "hw-union", "华为用户"), null, null)
+            override fun bindActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {}
+        }, "hw-app")
+        var user: User? = null
+        AhzyLib.huaweiLogin(Robolectric.setupActivity(android.app.Activity::class.java)) { _, u, _, _ -> user = u }
+        assertEquals(waitFor { user }.id, UserManager.getUser(app)!!.id)
+        assertEquals(LoginType.HUAWEI, runBlocking { AhzyLib.getLastLoginType() })
+
+        ApiHeaders.COMMON_HEADERS["Authorization"] = "Bearer unknown"
+        try {
+            runBlocking { AhzyLib.runWithCheckAuth { runBlocking { api.getUserInfo() } } }
+            fail()
+        } catch (e: HttpException) {
+            assertEquals(401, e.code())
+        }
+        assertEquals(WeChatLoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(UserManager.getUser(app))
     }
 }

@@ -126,6 +126,7 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
             // The stored property is intWeight while the LiveData is initWeight; both hold the
             // initial weight.
             mViewModel.initWeight.value = personalInfo.intWeight
+            mViewModel.sex.value = personalInfo.sex
             if (!TextUtils.isEmpty(personalInfo.intWeight) && !TextUtils.isEmpty(personalInfo.weight)) {
                 try {
                     // toInt rejects decimal input such as "60.5", so the difference is then left

@@ -95,11 +95,12 @@ class HealthCenterTest : AppTest() {
         assertEquals("男", first.text(R.id.tv_sex))
         first.click(R.id.tv_sex)
         assertEquals("女", first.text(R.id.tv_sex))
+        first.click(R.id.tv_sex)
         first.pause().stop()
 
         val second = open()
-        val ids = listOf(R.id.et_height, R.id.et_weight, R.id.et_target_weight, R.id.et_init_weight, R.id.tv_minus_weight)
-        assertEquals(listOf("170", "65", "55", "75", "10"), ids.map { second.text(it) })
+        val ids = listOf(R.id.et_height, R.id.et_weight, R.id.et_target_weight, R.id.et_init_weight, R.id.tv_minus_weight, R.id.tv_sex)
+        assertEquals(listOf("170", "65", "55", "75", "10", "男"), ids.map { second.text(it) })
         second.enter(R.id.et_weight, "60.5")
         second.pause().stop()
 
