@@ -83,11 +83,17 @@ class AhzyBackend : Dispatcher() {
     /** The code last texted to [phone]. */
     fun phoneCode(phone: String) = synchronized(this) { sentCodes[phone] }
 
-    /** The payment of an order arrives: it is paid and its user becomes VIP. */
+    /** The payment of an order arrives: it is paid and its user gets the good: VIP, or its uses. */
     fun markPaid(outTradeNo: String) = synchronized(this) {
         val order = orderList.first { it.outTradeNo == outTradeNo }
         order.paid = true
-        order.userId?.let { users[it]?.vip = true }
+        val good = goods.firstOrNull { id(it) == order.goodId }
+        val userId = order.userId ?: return@synchronized
+        when (good?.get("type")) {
+            "VIP" -> users[userId]?.vip = true
+            "SINGLE_USE" -> goodTokens.merge(userId, 1, Int::plus)
+            "BUY_COUNT" -> goodTokens.merge(userId, (good["useCount"] as Number).toInt(), Int::plus)
+        }
     }
 
     /** Every token handed out so far is out of date. */

@@ -8,9 +8,12 @@ import k.MoshiHolder
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.koin.java.KoinJavaComponent
+import retrofit2.Call
+import retrofit2.CallAdapter
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
@@ -25,10 +28,24 @@ class AhzyApiConfig {
                 .addInterceptor(HeaderInterceptor(KoinJavaComponent.get(Application::class.java)))
                 .build()
         )
+        .addCallAdapterFactory(UnitCallAdapterFactory)
         .addConverterFactory(EnvelopeConverterFactory)
         .addConverterFactory(MoshiConverterFactory.create(MoshiHolder.moshi))
         .build()
         .create(AhzyApi::class.java)
+
+    /**
+     * Retrofit reads no body for a call that returns Unit; such calls are read as Any here, so
+     * that the envelope of their reply is checked too.
+     */
+    private object UnitCallAdapterFactory : CallAdapter.Factory() {
+        override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit) =
+            if (getParameterUpperBound(0, returnType as ParameterizedType) != Unit::class.java) null
+            else object : CallAdapter<Any?, Call<Any?>> {
+                override fun responseType(): Type = Any::class.java
+                override fun adapt(call: Call<Any?>) = call
+            }
+    }
 
     private object EnvelopeConverterFactory : Converter.Factory() {
         override fun responseBodyConverter(

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.garnetor.bodysensingskippingrope.AppTest
 import com.garnetor.bodysensingskippingrope.MainActivity
+import com.welsalia.base.net.exception.RetrofitException
 import com.welsalia.common.common.UserManager
 import com.welsalia.common.data.bean.FuiouPayOrderResp
 import com.welsalia.common.data.bean.GoodInfo
@@ -22,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -143,6 +145,27 @@ class PayTest : AppTest() {
             assertEquals(6, called.size)
         } finally {
             backend.tokenLifetimeSeconds = 7200
+        }
+    }
+
+    @Test
+    fun aPaidCountGoodGivesItsUsesAndAConsumeBeyondThemIsRefused() = runBlocking {
+        login()
+        registerPlugins()
+        payIt = true
+        val countGood = AhzyLib.getGoodList(null, "BUY_COUNT").single()
+        assertTrue(pay(PayChannel.ALIPAY, countGood).first)
+        assertEquals(10, AhzyLib.getUserGoodTokenInfo()!!.count)
+        assertFalse(AhzyLib.queryUserInfo(app).mStatus)
+        AhzyLib.consumeUserOneGoodToken()
+        assertEquals(9, AhzyLib.getUserGoodTokenInfo()!!.count)
+        repeat(9) { AhzyLib.consumeUserOneGoodToken() }
+        assertEquals(0, AhzyLib.getUserGoodTokenInfo()!!.count)
+        try {
+            AhzyLib.consumeUserOneGoodToken()
+            fail()
+        } catch (e: RetrofitException) {
+            assertEquals("次数不足", e.message)
         }
     }
 }
