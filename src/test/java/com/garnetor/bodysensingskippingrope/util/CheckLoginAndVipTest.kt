@@ -107,6 +107,9 @@ class CheckLoginAndVipTest : AppTest() {
     @Test
     fun toVipAndGetResult() {
         runBlocking { AhzyLib.deviceNumLogin { _, _, _ -> } }
+        // The app's start reads the ad config too: it is done before the test switches auditing on.
+        backend.adConfig = mapOf("switches" to mapOf("started" to true))
+        waitUntil { main.let { AdConfigHelper.adIsShow("started") } }
         val results = mutableListOf<Boolean>()
         backend.adConfig = mapOf("auditing" to true)
         try {
