@@ -10,8 +10,8 @@ fun _q(name: String) = StringQualifier(name)
 inline fun <reified T : Any> _q() = TypeQualifier(T::class)
 
 /**
- * Uses the constant's toString lower-cased with the default locale, so the result can differ
- * between locales.
+ * Uses the constant's toString lower-cased with the root locale, so the result is the same in
+ * every locale.
  */
 fun <E: Enum<E>>named(enum: Enum<E>): Qualifier = enum.qualifier
 
@@ -30,7 +30,7 @@ fun qualifier(
 inline fun <reified T : Any> qualifier(): TypeQualifier = TypeQualifier(T::class)
 
 /**
- * Qualifier named after the enum constant, lower-cased with the default locale
+ * Qualifier named after the enum constant, lower-cased with the root locale
  */
 val <E: Enum<E>> Enum<E>.qualifier: Qualifier
-    get() = StringQualifier(this.toString().lowercase(Locale.getDefault()))
+    get() = StringQualifier(this.toString().lowercase(Locale.ROOT))

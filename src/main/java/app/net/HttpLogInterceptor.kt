@@ -33,9 +33,9 @@ import java.util.Locale
 class HttpLogInterceptor : Interceptor {
 
     companion object {
-        // Log file in the external cache dir, falling back to the internal cache dir
+        // Log file in the app's private cache dir, which other apps cannot read
         val file = File(
-            AppContextHolder.koinScope.get<Context>().let { it.externalCacheDir ?: it.cacheDir },
+            AppContextHolder.koinScope.get<Context>().cacheDir,
             "httpLog.log"
         )
 
@@ -127,6 +127,10 @@ class HttpLogInterceptor : Interceptor {
         val requestBuffer = Buffer()
         val requestBody = originReq.body
         requestBody?.writeTo(requestBuffer)
+        // Login, token and bind requests carry credentials in their query, body and reply: only
+        // their method and path are logged
+        val sensitive = Regex("login|token|password", RegexOption.IGNORE_CASE)
+            .containsMatchIn(originReq.url.encodedPath + requestBuffer.clone().readUtf8())
 
         val reqLog = buildString {
             append(
@@ -134,10 +138,10 @@ class HttpLogInterceptor : Interceptor {
                     Locale.CHINA,
                     "网络请求:方法: %s, 地址: %s",
                     originReq.method,
-                    originReq.url
+                    if (sensitive) originReq.url.newBuilder().query(null).build() else originReq.url
                 )
             )
-            if (requestBody != null && requestBody.contentLength() != 0L) {
+            if (!sensitive && requestBody != null && requestBody.contentLength() != 0L) {
                 append("?")
                 append(Uri.decode(requestBuffer.readString(Charset.forName("UTF-8"))))
             }
@@ -157,7 +161,7 @@ class HttpLogInterceptor : Interceptor {
             contentType?.charset(StandardCharsets.UTF_8) ?: StandardCharsets.UTF_8
         val respTime = System.currentTimeMillis()
 
-        if (body.contentLength() != 0L && buffer.isProbablyUtf8()) {
+        if (!sensitive && body.contentLength() != 0L && buffer.isProbablyUtf8()) {
             val resLog = buffer.clone().readString(charset)
             append(HttpLog(reqTime, reqLog, respTime, resLog))
         } else {

@@ -15,10 +15,9 @@ class RetryInterceptor(private var retryCount: Int = 0) : Interceptor {
         const val RETRY_COUNT = "RETRY_COUNT"
     }
 
-    private var mRetryNum = 0
-
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var mRetryNum = 0
 
         val result = runCatching {
             chain.proceed(request)

@@ -47,7 +47,7 @@ public final class FixedLengthStack<E> implements Stack<E> {
    * @return 真实的 index
    */
   private int getRawIndex(int index) {
-    if (mStartIndex == 0) return index;
+    if (mStartIndex <= 0) return index;
     boolean isStartLimit = false;
     // 判断是否触碰了尾部
     if (mIndex == mCount - 1) {
@@ -55,14 +55,14 @@ public final class FixedLengthStack<E> implements Stack<E> {
     }
     // 发生了重叠
     if (isStartLimit) {
-      return index;
+      return mStartIndex + index;
     } else {
-      int offSet = mCount - (mCount - (mIndex + 1));
+      int offSet = mStartIndex;
       int next = offSet + index;
       if (next < mCount) {
         return next;
       } else {
-        int remain = mCount - (mIndex + 1);
+        int remain = mCount - mStartIndex;
         return index - remain;
       }
     }
@@ -80,8 +80,9 @@ public final class FixedLengthStack<E> implements Stack<E> {
       if (mIndex == mCount - 1 && currentIndex == 0) {
         mStartIndex = 1;
       } else return;
-    } else {
-      // After the first overwrite the start follows one slot ahead of the new top, wrapping to 0.
+    } else if (currentIndex == mStartIndex) {
+      // After the first overwrite, a push onto the bottom slot moves the start one slot ahead,
+      // wrapping to 0.
       if (currentIndex + 1 < mCount) {
         mStartIndex = currentIndex + 1;
       } else {

@@ -37,6 +37,14 @@ class RetryInterceptorTest {
     }
 
     @Test
+    fun eachCallThroughOneClientGetsItsOwnRetries() {
+        val client = OkHttpClient.Builder().addInterceptor(RetryInterceptor(1)).build()
+        repeat(4) { server.enqueue(MockResponse().setResponseCode(500)) }
+        repeat(2) { client.newCall(Request.Builder().url(server.url("/")).build()).execute().close() }
+        assertEquals(4, server.requestCount)
+    }
+
+    @Test
     fun aSuccessOnTheFirstTryIsNotRepeated() {
         server.enqueue(MockResponse().setBody("ok"))
         assertEquals(200, call(3).code)

@@ -29,6 +29,18 @@ class FixedLengthStackTest {
         assertEquals("x", stack.get(0))
     }
 
+    @Test
+    fun afterAWrapPopsAndPushesKeepTheBottom() {
+        val stack = FixedLengthStack<String>(3)
+        listOf("a", "b", "c", "d").forEach { stack.push(it) }
+        stack.pop()
+        assertEquals(listOf("b", "c"), (0 until 2).map { stack.get(it) })
+        stack.pop()
+        stack.push("x")
+        assertEquals(2, stack.size())
+        assertEquals(listOf("b", "x"), (0 until 2).map { stack.get(it) })
+    }
+
     @Test(expected = IllegalArgumentException::class)
     fun aCapacityBelowOneIsRefused() {
         FixedLengthStack<String>(0)

@@ -264,12 +264,12 @@ object CheckLoginAndVip {
                     ) != null
                 )
                     // The removal runs 200 ms later on a fresh main-thread scope, so it is not
-                    // tied to this fragment's lifecycle; requireActivity() throws if the fragment
-                    // has been detached by then.
+                    // tied to this fragment's lifecycle; a fragment detached by then has gone with
+                    // its activity and is left alone.
                     MainScope().launch {
                         delay(200)
-                        requireActivity().supportFragmentManager.beginTransaction()
-                            .remove(this@CheckLoginAndVipFragment).commitNowAllowingStateLoss()
+                        activity?.supportFragmentManager?.beginTransaction()
+                            ?.remove(this@CheckLoginAndVipFragment)?.commitNowAllowingStateLoss()
                     }
                 // Clearing the cached instance at once makes a second call do nothing, and the
                 // next check build a new fragment instead of re-adding one that was removed.
@@ -285,6 +285,7 @@ object CheckLoginAndVip {
             loginToastMsg: String? = null,
             validInAuditing: Boolean = false,
             onFail: ((CheckLoginAndVipFailType) -> Unit)? = null,
+            removeOnSuccess: Boolean = true,
             onSuccess: () -> Unit
         ) {
             if (a_2.appIsAuditing() && !validInAuditing) {
@@ -303,7 +304,7 @@ object CheckLoginAndVip {
                 },
                 onSuccess = {
                     onSuccess()
-                    removeCheckLoginAndVipFragment()
+                    if (removeOnSuccess) removeCheckLoginAndVipFragment()
                 }
             )
         }
@@ -322,8 +323,8 @@ object CheckLoginAndVip {
             onSuccess: () -> Unit
         ) {
             // Vip is checked only after login succeeds; a login failure reports failOnLogin and
-            // the vip page is never opened.
-            startCheckLogin(loginToastMsg = loginToastMsg, validInAuditing = validInAuditing, onFail = onFail) {
+            // the vip page is never opened. The vip step removes the fragment once it ends.
+            startCheckLogin(loginToastMsg = loginToastMsg, validInAuditing = validInAuditing, onFail = onFail, removeOnSuccess = false) {
                 startCheckVip(vipFragmentClazz, vipToastMsg, validInAuditing, onFail, onSuccess)
             }
         }

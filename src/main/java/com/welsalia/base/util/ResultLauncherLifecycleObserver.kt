@@ -10,9 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 
 /**
  * Opens a screen for a result and tells whether it ended with RESULT_OK. It registers with the
- * activity's registry alone once its owner is created, not with the owner's lifecycle: the owner
- * may go before the screen it opened answers (CheckLoginAndVip removes its fragment 200 ms after a
- * login, while the VIP page is still open).
+ * activity's registry once its owner is created, and is torn down with the owner.
  */
 open class ResultLauncherLifecycleObserver(
     private val registry: ActivityResultRegistry,
@@ -22,7 +20,7 @@ open class ResultLauncherLifecycleObserver(
     private var onResult: ((Boolean) -> Unit)? = null
 
     override fun onCreate(owner: LifecycleOwner) {
-        launcher = registry.register(key, ActivityResultContracts.StartActivityForResult()) {
+        launcher = registry.register(key, owner, ActivityResultContracts.StartActivityForResult()) {
             onResult?.invoke(it.resultCode == Activity.RESULT_OK)
             onResult = null
         }

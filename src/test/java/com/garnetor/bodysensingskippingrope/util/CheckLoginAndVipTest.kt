@@ -105,6 +105,23 @@ class CheckLoginAndVipTest : AppTest() {
     }
 
     @Test
+    fun leavingTheScreenRightAfterACheckDoesNotCrash() {
+        runBlocking { AhzyLib.deviceNumLogin { _, _, _ -> } }
+        UserManager.setAgreement(app)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            CheckLoginAndVip.checkLogin(screen.get()) { passed++ }
+            screen.pause().stop().destroy()
+            settle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(1 to emptyList<Throwable>(), passed to crashes)
+    }
+
+    @Test
     fun toVipAndGetResult() {
         runBlocking { AhzyLib.deviceNumLogin { _, _, _ -> } }
         // The app's start reads the ad config too: it is done before the test switches auditing on.

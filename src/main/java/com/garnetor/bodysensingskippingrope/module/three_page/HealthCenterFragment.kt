@@ -129,11 +129,11 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
             mViewModel.sex.value = personalInfo.sex
             if (!TextUtils.isEmpty(personalInfo.intWeight) && !TextUtils.isEmpty(personalInfo.weight)) {
                 try {
-                    // toInt rejects decimal input such as "60.5", so the difference is then left
-                    // unset.
+                    // Decimal input such as "60.5" is read exactly; unreadable input leaves the
+                    // difference unset.
                     val minusWeight =
-                        personalInfo.intWeight.toInt() - personalInfo.weight.toInt()
-                    mViewModel.minusWeight.value = minusWeight.toString()
+                        personalInfo.intWeight.toBigDecimal() - personalInfo.weight.toBigDecimal()
+                    mViewModel.minusWeight.value = minusWeight.toPlainString()
 
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -146,7 +146,7 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
             if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(mViewModel.weight.value)) {
                 try {
                     mViewModel.minusWeight.value =
-                        (s.toInt() - mViewModel.weight.value!!.toInt()).toString()
+                        (s.toBigDecimal() - mViewModel.weight.value!!.toBigDecimal()).toPlainString()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
@@ -156,7 +156,7 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
             if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(mViewModel.initWeight.value)) {
                 try {
                     mViewModel.minusWeight.value =
-                        (mViewModel.initWeight.value!!.toInt() - s.toInt()).toString()
+                        (mViewModel.initWeight.value!!.toBigDecimal() - s.toBigDecimal()).toPlainString()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }

@@ -99,4 +99,13 @@ abstract class SuspendWindowService<T : ViewDataBinding> : LifecycleService(),Su
         viewCreate(binding)
         binding.lifecycleOwner = this@SuspendWindowService
     }
+
+    override fun onDestroy() {
+        // The window manager holds the overlay, not the service: remove it with the service.
+        if (isShow) {
+            isShow = false
+            windowManager.removeView(frameLayout)
+        }
+        super.onDestroy()
+    }
 }

@@ -106,7 +106,7 @@ class HealthCenterTest : AppTest() {
 
         val third = open()
         assertEquals("60.5", third.text(R.id.et_weight))
-        assertEquals("", third.text(R.id.tv_minus_weight))
+        assertEquals("14.5", third.text(R.id.tv_minus_weight))
     }
 
     @Test
