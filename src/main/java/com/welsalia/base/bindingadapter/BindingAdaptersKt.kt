@@ -45,13 +45,13 @@ import java.io.File
 
 @BindingAdapter("bindDrawableByNameToImageView")
 fun bindDrawableByNameToImageView(imageView: ImageView, drawableName: String?) {
-    // A null name clears the image, and a name with no matching drawable resolves to id 0.
+    // A null name clears the image, and so does a name with no matching drawable (id 0).
     imageView.setImageDrawable(drawableName?.let {
         val resID = imageView.context.resources.getIdentifier(
             drawableName,
             "drawable", imageView.context.packageName
         )
-        AppCompatResources.getDrawable(imageView.context, resID)
+        if (resID == 0) null else AppCompatResources.getDrawable(imageView.context, resID)
     })
 }
 
@@ -319,7 +319,7 @@ fun View.stroke(
     bgColor: Any? = null,
     radius: Float,
     width: Int = 1,
-    @ColorInt stockColor: Any,
+    @ColorInt stockColor: Any?,
 ) {
     val drawable = GradientDrawable()
     // The radius and stroke width are converted from dp to px.
@@ -454,9 +454,10 @@ fun View.toggleVisibleWithAnim(
     if (showAnim == null || hideAnim == null) {
         this.visibility = if (show) View.VISIBLE else goneOrInvisible
     } else {
-        // Starting only from the hidden state keeps a repeated bind with the same value from
-        // restarting the show animation.
-        if (show && visibility == goneOrInvisible) {
+        // Starting only from the hidden state, or while the hide animation plays, keeps a repeated
+        // bind with the same value from restarting the show animation.
+        if (show && (visibility == goneOrInvisible || hideAnim.isStarted)) {
+            hideAnim.cancel()
             visibility = View.VISIBLE
             showAnim.run {
                 setTarget(this@toggleVisibleWithAnim)
@@ -474,8 +475,9 @@ fun View.toggleVisibleWithAnim(
 
                     override fun onAnimationEnd(animator: Animator) {
                         // The view stays visible while the hide animation plays, and only turns
-                        // gone or invisible once it ends.
+                        // gone or invisible once it ends; the listener goes with it.
                         visibility = goneOrInvisible
+                        animator.removeListener(this)
                     }
 
                     override fun onAnimationCancel(animator: Animator) {
@@ -519,7 +521,7 @@ fun View.goneAlphaWithHeightAnimation(duration: Long = 500) {
             params.height = ((1 - value) * viewHeight).toInt()
             layoutParams = params
         }
-        .withEndAction { visibility = View.GONE }
+        .withEndAction { visibility = View.GONE; animate().setUpdateListener(null) }
         .start()
 }
 
@@ -543,6 +545,7 @@ fun View.visibleAlphaWithHeightAnimation(targetHeight: Int, duration: Long = 500
             // when the view was partly visible.
             alpha = 0f
         }
+        .withEndAction { animate().setUpdateListener(null) }
         .start()
 }
 

@@ -2,6 +2,8 @@ package com.welsalia.base.bindingadapter
 
 import android.animation.ValueAnimator
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -9,10 +11,12 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.garnetor.bodysensingskippingrope.AppTest
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +79,33 @@ class BindingAdaptersKtTest : AppTest() {
         assertEquals(View.VISIBLE, view.visibility)
         assertTrue(show.isStarted)
         assertEquals(300L, show.duration)
+
+        // shown again while the hide animation still plays
+        isShow(view, false, show, hide, 100)
+        isShow(view, true, show, hide, 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.VISIBLE, view.visibility)
+    }
+
+    @Test
+    fun aFadeInAfterAFadeOutWithHeightLeavesTheHeight() {
+        val view = View(context).apply { layoutParams = ViewGroup.LayoutParams(100, 200) }
+        view.goneAlphaWithHeightAnimation(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        view.layoutParams = ViewGroup.LayoutParams(100, 200)
+        view.visibleAlphaAnimation(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.VISIBLE to 200, view.visibility to view.layoutParams.height)
+    }
+
+    @Test
+    fun drawableAndStrokeBindingsWithoutAValue() {
+        val image = ImageView(context).apply { setImageDrawable(ColorDrawable(Color.RED)) }
+        bindDrawableByNameToImageView(image, "no_such_drawable")
+        assertNull(image.drawable)
+        val view = View(context)
+        view.stroke(Color.WHITE, 4f, 1, null)
+        assertTrue(view.background is GradientDrawable)
     }
 
     @Test

@@ -76,8 +76,9 @@ class DiskCache(
             val outputStream = editor.newOutputStream(0)
             writer = BufferedWriter(OutputStreamWriter(outputStream))
             writer.write(value.toString())
-            // Commit must come before flush so the journal records the finished entry; on an
+            // The text is flushed to the entry before the commit records its length; on an
             // IOException the edit is aborted and nothing is stored.
+            writer.flush()
             editor.commit()
             diskLruCache.flush()
         } catch (e: IOException) {

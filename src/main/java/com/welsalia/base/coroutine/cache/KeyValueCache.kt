@@ -10,5 +10,5 @@ interface KeyValueCache {
 
     operator fun set(key: Any, value: Any)
 
-    fun remove(key: Any): Any
+    fun remove(key: Any): Any?
 }

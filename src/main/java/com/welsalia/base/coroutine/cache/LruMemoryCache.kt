@@ -26,10 +26,10 @@ class LruMemoryCache(maxSize: Long? = null): KeyValueCache {
     }
 
     override fun get(key: Any): Any? {
-       return lruCache.get(key.toString())
+       return lruCache.get(key)
     }
 
-    override fun remove(key: Any): Any {
+    override fun remove(key: Any): Any? {
         return lruCache.remove(key)
     }
 

@@ -157,11 +157,12 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
         public TabItem(Context context, CharSequence text, int normalSize, int selectSize) {
             this.text = text;
             // The width is measured at both sizes so that scrolling can interpolate the tab width.
-            // The text must be a String, or the cast fails.
+            // A null title is measured as empty text.
+            String label = text == null ? "" : text.toString();
             mPaint.setTextSize(QMUIDisplayHelper.sp2px(context, normalSize));
-            this.miniWidth = mPaint.measureText((String) text);
+            this.miniWidth = mPaint.measureText(label);
             mPaint.setTextSize(QMUIDisplayHelper.sp2px(context, selectSize));
-            this.maxWidth = mPaint.measureText((String) text);
+            this.maxWidth = mPaint.measureText(label);
             widthDiscrepancy = maxWidth - miniWidth;
         }
 
@@ -276,6 +277,11 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
      */
     public void reset() {
         mContentLayout.getTabAdapter().clear();
+        mSelectedIndex = Integer.MIN_VALUE;
+        // The next layout places the indicator under the new selection again.
+        if (mIndicatorView != null) {
+            mIndicatorView.setTop(0);
+        }
     }
 
     private void createIndicatorView() {
@@ -286,10 +292,11 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
         mIndicatorView = new View(getContext());
         if (mIndicatorDrawable != null) {
             mIndicatorView.setLayoutParams(new ViewGroup.LayoutParams(
-                    mIndicatorDrawable.getIntrinsicWidth(), mIndicatorDrawable.getIntrinsicHeight()));
+                    Math.max(mIndicatorDrawable.getIntrinsicWidth(), 0), Math.max(mIndicatorDrawable.getIntrinsicHeight(), 0)));
             QMUIViewHelper.setBackgroundKeepingPadding(mIndicatorView, mIndicatorDrawable);
         } else {
-            // Without a drawable, the indicator view has no explicit layout params.
+            // Without a drawable, the indicator view has no size.
+            mIndicatorView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
             mIndicatorView.setBackgroundColor(mDefaultSelectedColor);
         }
         mContentLayout.addView(mIndicatorView);
@@ -325,7 +332,9 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
                 // 首次选中时先刷新一遍布局
                 mContentLayout.getTabAdapter().setup();
                 TabItem tabItem = tabAdapter.getItem(position);
-                mIndicatorView.setX(tabItem.getContentLeft() + tabItem.getContentWidth() / 2 - mIndicatorView.getWidth() / 2);
+                if (mIndicatorView != null) {
+                    mIndicatorView.setX(tabItem.getContentLeft() + tabItem.getContentWidth() / 2 - mIndicatorView.getWidth() / 2);
+                }
                 mSelectedIndex = position;
             }
             // Colors are only changed when the normal and selected defaults differ. Per-item
@@ -386,7 +395,9 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
                 oldItemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT; // 重新布局 childView
             }
             // 移动底部
-            mIndicatorView.setX(newItem.getContentLeft() + newItem.getContentWidth() / 2 - mIndicatorView.getWidth() / 2);
+            if (mIndicatorView != null) {
+                mIndicatorView.setX(newItem.getContentLeft() + newItem.getContentWidth() / 2 - mIndicatorView.getWidth() / 2);
+            }
             //记录新选中项
             mSelectedIndex = position;
             //可能有缩放所以这里要刷新下
@@ -463,9 +474,8 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
         //获取数据
         TabAdapter tabAdapter = getAdapter();
         List<TabItemView> views = tabAdapter.getViews();
-        // Only the upper bound is checked. A position equal to views.size() still passes this
-        // check.
-        if (views.size() < position || views.size() < nextPosition) {
+        // Only the upper bound is checked.
+        if (views.size() <= position || views.size() <= nextPosition) {
             return;
         }
 
@@ -535,9 +545,8 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
     }
 
     private void changeTextTypeface(TextView textView, float tabTextSize) {
-        // Bold switches at a fixed 18 sp. With the default sizes of 14 and 16 this is never more
-        // than 18, so scrolling clears bold on both tabs.
-        boolean isSelected = tabTextSize > 18.f;
+        // Bold switches halfway between the normal and selected sizes.
+        boolean isSelected = tabTextSize > (mTabTextSize + mTabSelectTextSize) / 2f;
 
         if (isSelected) {
             if (!(textView.getTypeface() != null && textView.getTypeface() == Typeface.DEFAULT_BOLD)) {
@@ -629,8 +638,7 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
             if (mIndicatorView != null) {
                 LayoutParams lp = mIndicatorView.getLayoutParams();
                 int childWidthSpec1 = MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.AT_MOST);
-                // lp.height is used as an exact size. A drawable with no intrinsic height gives -1
-                // here.
+                // lp.height is used as an exact size; createIndicatorView never sets it negative.
                 int childHeightSpec1 = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
                 mIndicatorView.measure(childWidthSpec1, childHeightSpec1);
             }
@@ -683,7 +691,7 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
             int selectedIndex = mSelectedIndex == Integer.MIN_VALUE ? 0 : mSelectedIndex;
             TabItem tabItem = mTabAdapter.getItem(selectedIndex);
             // The indicator is laid out only while its top is still 0, which in practice means its
-            // first layout. It is also hidden unless at least two tabs are visible.
+            // first layout or the first after reset(). It is also hidden unless at least two tabs are visible.
             if (mIndicatorView != null && visibleCount > 1 && mIndicatorView.getTop() == 0) {
                 mIndicatorView.setVisibility(VISIBLE);
                 layoutIndicator(0,

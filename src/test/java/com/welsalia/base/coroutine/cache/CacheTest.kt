@@ -32,6 +32,22 @@ class CacheTest : AppTest() {
     }
 
     @Test
+    fun memoryCacheReadsAnyKeyBackAndRemovesAMissingOne() {
+        val memory = MemoryCache()
+        memory[1] = "one"
+        assertEquals("one", memory[1])
+        assertNull(memory.remove("absent"))
+    }
+
+    @Test
+    fun diskCacheRecordsTheLengthOfWhatItStores() {
+        val disk = DiskCache()
+        val before = disk.size
+        disk["length"] = "12345"
+        assertEquals(before + 5, disk.size)
+    }
+
+    @Test
     fun networkOnlyServesTheCacheWithoutTheRequest() = runBlocking {
         run(CacheStrategy.NetworkOnly, "networkOnly") { listOf("fresh") }
         run(CacheStrategy.NetworkOnly, "networkOnly") { listOf("fresher") }
