@@ -194,8 +194,8 @@ object AhzyLib {
             storeAdvertisingUserActionUpload(storeAdvertisingEventOp)
         }
 
-        // The new cumulative total, including this payment, is what the thresholds below are
-        // compared against.
+        // The new cumulative total, including this payment, is what the PAY_LTV thresholds below
+        // are compared against.
         val payLtv = UserManager.addPayLtv(application, payAmount)
 
         // 充值ltv用户的打点
@@ -210,8 +210,8 @@ object AhzyLib {
 
         // 广告ltv用户的打点
         getCvTypeStoreAdvertisingEventOpList("TOTAL_LTV")?.forEach {
-            // The total-LTV entries are compared against the same pay total as the entries above.
-            if (payLtv >= it.opValue) {
+            // The total-LTV entries are compared against the pay and ad totals together.
+            if (UserManager.getTotalLtv(application) >= it.opValue) {
                 storeAdvertisingUserAdLtvUpUpload(it)
             }
         }

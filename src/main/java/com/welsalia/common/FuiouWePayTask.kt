@@ -44,9 +44,9 @@ class FuiouWePayTask(
                         LoginType.DEVICE_NUM -> {
                             if (!AhzyLib.ahzyConfig.supportDeviceNumLogin) throw e
                             var isSuccess = false
-                            // Only a synchronous callback sets the flag before the check; if the
-                            // login result arrives later, the order fails with the original 401.
-                            AhzyLib.deviceNumLogin { isSuccess = true }
+                            // The flag takes the login's result; a failed login leaves the order
+                            // failing with the original 401.
+                            AhzyLib.deviceNumLogin { isSuccess = it }
                             if (!isSuccess) throw e
                             api.fuiouPayOrder(buildPayOrderReq())
                         }
@@ -57,7 +57,7 @@ class FuiouWePayTask(
                                 WeChatLoginActivity.startNewTask(app);throw e
                             }
                             var isSuccess = false
-                            AhzyLib.deviceNumLogin { isSuccess = true }
+                            AhzyLib.deviceNumLogin { isSuccess = it }
                             if (!isSuccess) throw e
                             api.fuiouPayOrder(buildPayOrderReq())
                         }

@@ -69,14 +69,13 @@ class HuifuAliPayRunner(
                                 if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                     var authDeviceNumLogin = false
                                     AhzyLib.deviceNumLogin {
-                                        authDeviceNumLogin = true
+                                        authDeviceNumLogin = it
                                     }
 
                                     //未验证成功
                                     if (!authDeviceNumLogin) {
-                                        // The login callback is taken to run before deviceNumLogin
-                                        // returns; if it never ran, the original 401 failure is
-                                        // rethrown instead of retrying the order.
+                                        // A failed login rethrows the original 401 failure
+                                        // instead of retrying the order.
                                         throw it
                                     }
 
@@ -106,7 +105,7 @@ class HuifuAliPayRunner(
                                 if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                                     var authDeviceNumLogin = false
                                     AhzyLib.deviceNumLogin {
-                                        authDeviceNumLogin = true
+                                        authDeviceNumLogin = it
                                     }
 
                                     //未验证成功

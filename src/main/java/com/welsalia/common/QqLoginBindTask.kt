@@ -54,12 +54,11 @@ class QqLoginBindTask(
                             if (!AhzyLib.ahzyConfig.supportDeviceNumLogin) throw t
                             var loginSuccess =
                                 false
-                            // The flag only turns true if the callback runs before this call
-                            // returns. Any other timing leaves it false and rethrows the original
-                            // error.
+                            // The flag takes the login's result; a failed login rethrows the
+                            // original error.
                             AhzyLib.deviceNumLogin(
                                 callback = { success, userInfo, code, error ->
-                                    loginSuccess = true
+                                    loginSuccess = success
                                 },
                             )
                             if (!loginSuccess) throw t
@@ -80,7 +79,7 @@ class QqLoginBindTask(
                             // without device-number support the login screen is opened first.
                             AhzyLib.deviceNumLogin(
                                 callback = { success, userInfo, code, error ->
-                                    loginSuccess = true
+                                    loginSuccess = success
                                 },
                             )
                             if (!loginSuccess) throw t

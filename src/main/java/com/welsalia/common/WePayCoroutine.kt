@@ -55,9 +55,9 @@ suspend fun WePayCoroutine(
                     LoginType.DEVICE_NUM -> {
                         if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var isSuccess = false
-                            // The order is retried only if the callback has run by the time
-                            // deviceNumLogin returns; otherwise the 401 is rethrown.
-                            AhzyLib.deviceNumLogin { isSuccess = true }
+                            // The order is retried only if the device-number login succeeded;
+                            // otherwise the 401 is rethrown.
+                            AhzyLib.deviceNumLogin { isSuccess = it }
                             if (isSuccess) {
                                 // 设备重新获取token成功，执行下单
                                 ahzyApi.weChatOrder(req)
@@ -72,7 +72,7 @@ suspend fun WePayCoroutine(
                     LoginType.UNKNOWN -> {
                         if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var isSuccess = false
-                            AhzyLib.deviceNumLogin { isSuccess = true }
+                            AhzyLib.deviceNumLogin { isSuccess = it }
                             if (isSuccess) {
                                 // 设备重新获取token成功，执行下单
                                 ahzyApi.weChatOrder(req)

@@ -9,11 +9,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import timber.log.Timber
+import java.util.Collections
 
 object RetryManager {
     private lateinit var mApp: Application
     internal lateinit var mRetryDao: RetryDao
-    private val mRetryActionTagMap = mutableMapOf<String, RetryAction>()
+    private val mRetryActionTagMap = Collections.synchronizedMap(mutableMapOf<String, RetryAction>())
     private var mRetryGap = 0L
 
     interface RetryAction {
@@ -30,11 +31,12 @@ object RetryManager {
         deleteExpiredRetryData()
         val allRetryData = mRetryDao.queryAll()
         allRetryData.forEach {
+            // Registrations live only in memory and are lost on restart: a row whose tag has no
+            // action yet is kept untouched until addRetryData registers one.
+            val action = mRetryActionTagMap[it.tag] ?: return@forEach
             // 重试动作抛出异常视为失败
             val result = runCatching {
-                // A tag with no registered action throws here, so the row counts as a failure;
-                // registrations live only in memory and are lost on restart.
-                mRetryActionTagMap[it.tag]!!.retry(it.data)
+                action.retry(it.data)
             }.getOrNull() ?: false
             if (result) {
                 mRetryDao.delete(it.id!!)

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows one Pangle feed ad in a container and ties its cleanup to the host activity's lifecycle;
- * only the latest loaded ad is kept, so an earlier one is not destroyed when show runs again.
+ * only the latest loaded ad is kept, and an earlier one is destroyed when a new one loads.
  */
 class DydsNativeAdHelper(
     private val mActivity: FragmentActivity
@@ -236,6 +236,7 @@ class DydsNativeAdHelper(
                 }
 
                 // Only the first ad is used, matching the ad count of 1 requested above.
+                mTTFeedAd?.destroy()
                 mTTFeedAd = list[0]
 
                 // A missing ad view falls back to the backup view and returns without binding

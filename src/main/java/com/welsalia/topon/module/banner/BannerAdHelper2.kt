@@ -42,20 +42,20 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
 
     /**
      * Density at or below zero falls back to 1 to avoid dividing by zero. For example, 1080 px at
-     * density 3.0 gives 360 + 0.5 = 360.5 dp; the result stays a Float, so the 0.5 is not used for
-     * rounding.
+     * density 3.0 gives 360 dp.
      */
     private fun px2Dp(px: Int): Float {
         val density = mActivity.resources.displayMetrics.density
-        return (px / if (density <= 0) 1F else density) + 0.5F
+        return px / if (density <= 0) 1F else density
     }
 
     fun show(adContainer: FrameLayout, placementId: String, height: Int? = null, width: Int? = null, listener: BannerAdListener? = null) {
         TopOnGlobalHolder.globalCallBack?.adBegin(TopOnGlobalCallBack.AdType.BANNER, placementId)
-        // Width defaults to the full screen width in pixels and is converted to dp.
+        // Width defaults to the full screen width in pixels, height to 0 (left to the ad); both
+        // are converted to dp.
         val adSlot = AdSlot.Builder()
             .setCodeId(placementId)
-            .setExpressViewAcceptedSize(px2Dp(width ?: mActivity.resources.displayMetrics.widthPixels), 0F) //期望模板广告view的size,单位dp
+            .setExpressViewAcceptedSize(px2Dp(width ?: mActivity.resources.displayMetrics.widthPixels), height?.let { px2Dp(it) } ?: 0F) //期望模板广告view的size,单位dp
             .setAdCount(1)
             .build()
         mAdNativeLoader.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
@@ -73,11 +73,12 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
                     TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.BANNER, placementId, "banner load success, but list is null")
                     return
                 }
-                // This runs before mBannerAd is assigned on the next line, so getAdInfo() still
-                // reads the previous ad, which is null on the first load.
-                TopOnGlobalHolder.globalCallBack?.adLoad(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
-                // Only the first ad is used, matching setAdCount(1). A later show() replaces this
-                // reference.
+                // mBannerAd still holds the previous ad here, so the info is read from the ad just
+                // loaded.
+                TopOnGlobalHolder.globalCallBack?.adLoad(TopOnGlobalCallBack.AdType.BANNER, placementId, list[0].mediationManager?.showEcpm)
+                // Only the first ad is used, matching setAdCount(1). A later show() destroys the
+                // previous ad before replacing this reference.
+                mBannerAd?.destroy()
                 mBannerAd = list[0]
                 mBannerAd!!.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
                     override fun onAdClicked(view: View?, i: Int) {
@@ -109,10 +110,11 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
 
                     }
 
-                    // Picking a dislike reason reports a close, but the banner view is not removed
-                    // from the container here.
+                    // Picking a dislike reason removes the banner view from the container and
+                    // reports a close.
                     override fun onSelected(position: Int, reason: String, flag: Boolean) {
                         Timber.Forest.d("onSelected, i: $position, s: $reason, b: $flag")
+                        adContainer.removeAllViews()
                         TopOnGlobalHolder.globalCallBack?.adClose(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
                     }
 

@@ -2,7 +2,6 @@ package com.welsalia.topon.module.interstitial
 
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.welsalia.topon.TopOnGlobalCallBack
 import com.welsalia.topon.TopOnGlobalHolder
@@ -158,9 +157,8 @@ class InterstitialAdHelper2 {
         if (splashEcpm.element!! > interEcpm.element!!) {
             // Reports one thousandth of the ecpm, e.g. 2500f gives 2.5f.
             winPriceCallback?.invoke(splashEcpm.element!! / 1000)
-            // Checked once. If the activity is not resumed now, the splash is skipped even though
-            // its price was already reported.
-            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            // Like the full-screen video below, the splash waits until the activity is resumed.
+            activity.lifecycleScope.launchWhenResumed {
                 val contentContainer = activity.findViewById<FrameLayout>(android.R.id.content)
                 contentContainer?.let { container ->
                     csjSplashAd.element?.setSplashAdListener(object : CSJSplashAd.SplashAdListener {

@@ -80,6 +80,8 @@ class SplashAdHelper(private val mActivity: FragmentActivity, private val mPlace
     private inner class ProxySplashAdListener(private val listener: SplashAdListener?) : TTAdNative.CSJSplashAdListener {
         override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd) {
             Timber.Forest.d("onSplashLoadSuccess, csjSplashAd: $csjSplashAd")
+            // An ad from an earlier show() is destroyed before the new one replaces it.
+            mCSJSplashAd?.mediationManager?.destroy()
             mCSJSplashAd = csjSplashAd
             // The ad is attached only while the activity is RESUMED and mNeedShowAd is set.
             // Otherwise it is still kept in mCSJSplashAd and still reported as loaded.
