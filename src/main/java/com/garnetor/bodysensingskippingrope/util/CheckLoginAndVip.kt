@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.module.mine.vip.AhzyVipFragment
-import com.welsalia.common.module.wechatlogin.WeChatLoginActivity as AhzyLoginActivity
-import com.welsalia.common.util.AdConfigHelper as a_2
+import com.welsalia.common.module.wechatlogin.WeChatLoginActivity
+import com.welsalia.common.util.AdConfigHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ object CheckLoginAndVip {
     ) {
         // While auditing, and unless validInAuditing is set, the check is skipped entirely and
         // treated as success without adding the fragment.
-        if (a_2.appIsAuditing() && !validInAuditing) {
+        if (AdConfigHelper.appIsAuditing() && !validInAuditing) {
             onSuccess()
             return
         }
@@ -73,7 +73,7 @@ object CheckLoginAndVip {
         onFail: ((CheckLoginAndVipFailType) -> Unit)? = null,
         onSuccess: () -> Unit,
     ) {
-        if (a_2.appIsAuditing() && !validInAuditing) {
+        if (AdConfigHelper.appIsAuditing() && !validInAuditing) {
             onSuccess()
             return
         }
@@ -104,7 +104,7 @@ object CheckLoginAndVip {
     ) {
         // The auditing bypass reports true, which means the vip gate is open, not that the user
         // holds vip.
-        if (a_2.appIsAuditing() && !validInAuditing) {
+        if (AdConfigHelper.appIsAuditing() && !validInAuditing) {
             onResult(true)
             return
         }
@@ -235,7 +235,7 @@ object CheckLoginAndVip {
          * requireActivity() throws otherwise.
          */
         private val loginResultLauncherLifecycleObserver by lazy {
-            AhzyLoginActivity.LoginResultLauncherLifecycleObserver(requireActivity().activityResultRegistry)
+            WeChatLoginActivity.LoginResultLauncherLifecycleObserver(requireActivity().activityResultRegistry)
         }
         private val vipResultLauncherLifecycleObserver by lazy {
             AhzyVipFragment.VipResultLauncherLifecycleObserver(requireActivity().activityResultRegistry)
@@ -288,13 +288,13 @@ object CheckLoginAndVip {
             removeOnSuccess: Boolean = true,
             onSuccess: () -> Unit
         ) {
-            if (a_2.appIsAuditing() && !validInAuditing) {
+            if (AdConfigHelper.appIsAuditing() && !validInAuditing) {
                 onSuccess()
                 /*必须*/removeCheckLoginAndVipFragment()
                 return
             }
 
-            AhzyLoginActivity.executeAfterLogin(
+            WeChatLoginActivity.executeAfterLogin(
                 loginResultLauncherLifecycleObserver,
                 requireContext(),
                 loginToastMsg = loginToastMsg,
@@ -344,7 +344,7 @@ object CheckLoginAndVip {
         ) {
             // This repeats the auditing bypass because startCheckLoginAndVip reaches this method
             // directly after login.
-            if (a_2.appIsAuditing() && !validInAuditing) {
+            if (AdConfigHelper.appIsAuditing() && !validInAuditing) {
                 onSuccess()
                 /*必须*/removeCheckLoginAndVipFragment()
                 return
