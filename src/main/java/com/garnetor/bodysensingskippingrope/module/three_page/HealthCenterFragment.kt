@@ -57,15 +57,14 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
                 var heightF = height.toFloat() * (height.toFloat() / 100) / 100
                 val bmi = weightF / heightF
                 // bmi 取小数点后1位
-                val bmi2 = Math.round(bmi * 10) / 10f
-                val bmiStatus = bmi2.toFloat()
-                mViewModel.bmiStr.value = bmi2.toString()
+                val roundedBmi = Math.round(bmi * 10) / 10f
+                mViewModel.bmiStr.value = roundedBmi.toString()
                 // Exactly one of the three flags ends up true, so only one status view shows.
-                if (bmiStatus in 0f..18.5f) {
+                if (roundedBmi in 0f..18.5f) {
                     mViewModel.isShowBmiLower.value = true
                     mViewModel.isShowBmiCommon.value = false
                     mViewModel.isShowBmiHeight.value = false
-                } else if (bmiStatus in 18.5f..23.9f) {
+                } else if (roundedBmi in 18.5f..23.9f) {
                     mViewModel.isShowBmiLower.value = false
                     mViewModel.isShowBmiCommon.value = true
                     mViewModel.isShowBmiHeight.value = false
@@ -87,8 +86,7 @@ class HealthCenterFragment : MYBaseFragment<FragmentHealthCenterBinding, HealthC
                 // Multiplies the entered value by the weight times 1000. For example, 2 and 0.5
                 // give 1000.
                 val calCal = powerF * eatKgF * 1000
-                val calCal2 = Math.round(calCal * 10) / 10f
-                val cal = calCal2.toFloat()
+                val cal = Math.round(calCal * 10) / 10f
                 // The value is already rounded to one decimal place, so the second decimal printed
                 // is always zero.
                 mViewModel.calStr.value = String.format("%.2f", cal)
