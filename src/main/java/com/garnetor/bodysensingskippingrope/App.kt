@@ -1,7 +1,7 @@
 package com.garnetor.bodysensingskippingrope
 
 import android.os.Bundle
-import app.di2.AppModules
+import app.di.AppModules
 import com.garnetor.bodysensingskippingrope.module.three_page.HealthCenterViewModel
 import com.welsalia.common.AhzyApplication
 import com.welsalia.common.AhzyConfig

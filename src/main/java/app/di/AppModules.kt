@@ -1,4 +1,4 @@
-package app.di2
+package app.di
 
 import android.os.Bundle
 import com.welsalia.common.module.base.AhzyViewModel
