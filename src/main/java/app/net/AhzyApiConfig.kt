@@ -4,7 +4,7 @@ import android.app.Application
 import com.welsalia.base.net.exception.RetrofitException
 import com.welsalia.common.net.AhzyApi
 import com.welsalia.common.net.AhzyCommonResponse
-import k.MoshiHolder
+import json.MoshiHolder
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.koin.java.KoinJavaComponent

@@ -7,7 +7,7 @@ import com.welsalia.base.util.DeviceUtil
 import com.welsalia.common.AhzyLib
 import com.welsalia.common.IAhzyParamsProvider
 import com.welsalia.statistics.db.entity.StatisticsEntity
-import k.MoshiHolder
+import json.MoshiHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock

@@ -7,7 +7,7 @@ import com.welsalia.common.AhzyLib
 import com.welsalia.common.data.bean.AbTestData
 import com.welsalia.common.data.bean.TrackEventReq
 import com.welsalia.statistics.db.entity.StatisticsEntity
-import k.MoshiHolder
+import json.MoshiHolder
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

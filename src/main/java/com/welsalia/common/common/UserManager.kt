@@ -6,7 +6,7 @@ import android.os.Looper
 import com.welsalia.common.data.bean.AhzyGlobalLiveData
 import com.welsalia.common.data.bean.AuthTokenInfo
 import com.welsalia.common.data.bean.User
-import k.MoshiHolder
+import json.MoshiHolder
 import sp.SpUtils
 import sp.spGetInt
 import sp.spGetString

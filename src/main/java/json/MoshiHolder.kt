@@ -1,4 +1,4 @@
-package k
+package json
 
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
