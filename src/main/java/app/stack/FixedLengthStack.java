@@ -57,8 +57,7 @@ public final class FixedLengthStack<E> implements Stack<E> {
     if (isStartLimit) {
       return mStartIndex + index;
     } else {
-      int offSet = mStartIndex;
-      int next = offSet + index;
+      int next = mStartIndex + index;
       if (next < mCount) {
         return next;
       } else {
