@@ -17,7 +17,7 @@ class RetryInterceptor(private var retryCount: Int = 0) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        var mRetryNum = 0
+        var retryNum = 0
 
         val result = runCatching {
             chain.proceed(request)
@@ -28,10 +28,10 @@ class RetryInterceptor(private var retryCount: Int = 0) : Interceptor {
         var response = result.getOrNull()
         request.header(RETRY_COUNT)?.let {
             // 读取请求头中保存的重试次数
-            mRetryNum = it.toInt()
+            retryNum = it.toInt()
         }
-        while (response?.isSuccessful != true && mRetryNum < retryCount) {
-            mRetryNum++
+        while (response?.isSuccessful != true && retryNum < retryCount) {
+            retryNum++
             // 先关闭之前的response
             response?.close()
 
