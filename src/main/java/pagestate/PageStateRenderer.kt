@@ -77,10 +77,10 @@ class PageStateRenderer(private val builder: Builder) {
             host = findHost
         } else if (requestComponent is Fragment) {
             // Try use fragment view
-            val fragmentView = (requestComponent as Fragment).view
+            val fragmentView = requestComponent.view
             // A fragment with no view leaves content null, so the state is not rendered.
             if (fragmentView != null) {
-                content = (requestComponent as Fragment).requireActivity()
+                content = requestComponent.requireActivity()
                 // Fragment lookup order: appPageStateContainer, then appContent, then the
                 // fragment's root view itself.
                 var findHost =

@@ -34,8 +34,7 @@ fun appendBase64(input: String, flags: Int, builder: StringBuilder, buffer: Stri
 }
 
 fun getBooleanFlag(field: Flags.BooleanFlagField, index: Int, name: String): Boolean {
-    val flag: Boolean = field.get(index)
-    return flag
+    return field.get(index)
 }
 
 fun sequenceLength(sequence: CharSequence, sequenceName: String, function: Function1<*, *>, functionName: String): Int {
@@ -139,8 +138,7 @@ fun intRangeIterator(start: Int, end: Int): IntIterator {
 }
 
 fun childFqName(identifier: String, name: FqName, childDescription: String): FqName {
-    val childName = name.child(Name.identifier(identifier))
-    return childName
+    return name.child(Name.identifier(identifier))
 }
 
 fun notifyError(code: Int, message: String, detail: String, listener: com.tencent.tauth.c) {
