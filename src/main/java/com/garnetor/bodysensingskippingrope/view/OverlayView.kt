@@ -27,7 +27,7 @@ class OverlayView(context: Context?, attrs: AttributeSet?) :
 
     private val colors: Array<String> = arrayOf("#087DFE", "#FFD41C")
 
-    private fun getBgPaint1(): Paint {
+    private fun getYellowBgPaint(): Paint {
         val paintBg = Paint()
         paintBg.color = Color.YELLOW
         paintBg.strokeWidth = LANDMARK_STROKE_WIDTH
@@ -35,7 +35,7 @@ class OverlayView(context: Context?, attrs: AttributeSet?) :
         return paintBg
     }
 
-    private fun getBgPaint2(): Paint {
+    private fun getBlackBgPaint(): Paint {
         val paintBg = Paint()
         paintBg.color = Color.BLACK
         paintBg.strokeWidth = LANDMARK_STROKE_WIDTH
@@ -43,7 +43,7 @@ class OverlayView(context: Context?, attrs: AttributeSet?) :
         return paintBg
     }
 
-    private fun getBgPaint3(): Paint {
+    private fun getRedBgPaint(): Paint {
         val paintBg = Paint()
         paintBg.color = Color.RED
         paintBg.strokeWidth = LANDMARK_STROKE_WIDTH
@@ -51,7 +51,7 @@ class OverlayView(context: Context?, attrs: AttributeSet?) :
         return paintBg
     }
 
-    private fun getBgPaint4(): Paint {
+    private fun getBlueBgPaint(): Paint {
         val paintBg = Paint()
         paintBg.color = Color.BLUE
         paintBg.strokeWidth = LANDMARK_STROKE_WIDTH

@@ -87,19 +87,19 @@ class JumpViewModel(app: Application, bundle: Bundle?) : MYBaseViewModel(app) {
      * 初始准备时间实例 5秒
      * 用于跳绳之前的准备阶段。
      */
-    val readyType = MutableLiveData(5)
+    val readySeconds = MutableLiveData(5)
     /**
      * This is a 5000 ms ready phase that ticks every 1000 ms. Each tick shows whole seconds left,
      * so 3999 ms shows as 3, and keeps playStatus false so jumps are not counted yet.
      */
     val timerReady = CountDownTimer2(5000, 1000, {
         println("剩余时间：${it}" + "ms")
-        readyType.value = (it / 1000).toInt()
+        readySeconds.value = (it / 1000).toInt()
         jumpDetector.playStatus = false
     }, {
         // Counting is enabled only once the ready phase ends.
         jumpDetector.playStatus = true
-        readyType.value = 0
+        readySeconds.value = 0
         // countdownTimer is declared further down, but this lambda runs only when the ready timer
         // finishes, after construction, so the field is initialized by then. Only timer mode (type
         // 0) starts it.
