@@ -59,10 +59,10 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
             .setAdCount(1)
             .build()
         mAdNativeLoader.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
-            override fun onError(i: Int, s: String) {
-                Timber.Forest.e("onError, i: $i, s: $s")
-                listener?.onError(i, s)
-                TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.BANNER, placementId, s)
+            override fun onError(code: Int, message: String) {
+                Timber.e("onError, code: $code, message: $message")
+                listener?.onError(code, message)
+                TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.BANNER, placementId, message)
             }
 
             override fun onNativeExpressAdLoad(list: List<TTNativeExpressAd>?) {
@@ -81,26 +81,26 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
                 mBannerAd?.destroy()
                 mBannerAd = list[0]
                 mBannerAd!!.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
-                    override fun onAdClicked(view: View?, i: Int) {
-                        Timber.Forest.d("onAdClicked, view: $view, i: $i")
-                        listener?.onAdClicked(view, i)
+                    override fun onAdClicked(view: View?, type: Int) {
+                        Timber.d("onAdClicked, view: $view, type: $type")
+                        listener?.onAdClicked(view, type)
                         TopOnGlobalHolder.globalCallBack?.adClick(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
                     }
 
-                    override fun onAdShow(view: View?, i: Int) {
-                        Timber.Forest.d("onAdShow, view: $view, i: $i")
-                        listener?.onAdShow(view, i)
+                    override fun onAdShow(view: View?, type: Int) {
+                        Timber.d("onAdShow, view: $view, type: $type")
+                        listener?.onAdShow(view, type)
                         TopOnGlobalHolder.globalCallBack?.adShow(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
                     }
 
-                    override fun onRenderFail(view: View?, s: String, i: Int) {
-                        Timber.Forest.d("onRenderFail, view: $view, s: $s, i: $i")
-                        listener?.onRenderFail(view, s, i)
+                    override fun onRenderFail(view: View?, message: String, code: Int) {
+                        Timber.d("onRenderFail, view: $view, message: $message, code: $code")
+                        listener?.onRenderFail(view, message, code)
                     }
 
-                    override fun onRenderSuccess(view: View?, v: Float, v1: Float) {
-                        Timber.Forest.d("onRenderSuccess, view: $view, v: $v, v1: $v1")
-                        listener?.onRenderSuccess(view, v, v1)
+                    override fun onRenderSuccess(view: View?, width: Float, height: Float) {
+                        Timber.d("onRenderSuccess, view: $view, width: $width, height: $height")
+                        listener?.onRenderSuccess(view, width, height)
                     }
                 })
 
@@ -113,13 +113,13 @@ class BannerAdHelper2(private val mActivity: FragmentActivity) {
                     // Picking a dislike reason removes the banner view from the container and
                     // reports a close.
                     override fun onSelected(position: Int, reason: String, flag: Boolean) {
-                        Timber.Forest.d("onSelected, i: $position, s: $reason, b: $flag")
+                        Timber.d("onSelected, position: $position, reason: $reason, flag: $flag")
                         adContainer.removeAllViews()
                         TopOnGlobalHolder.globalCallBack?.adClose(TopOnGlobalCallBack.AdType.BANNER, placementId, getAdInfo())
                     }
 
                     override fun onShow() {
-                        Timber.Forest.d("onShow")
+                        Timber.d("onShow")
                     }
                 })
                 val bannerView = mBannerAd!!.expressAdView

@@ -92,7 +92,7 @@ class InterstitialAdHelper2 {
         private val splashPlacementId: String
     ) : TTAdNative.CSJSplashAdListener {
         override fun onSplashLoadFail(error: CSJAdError?) {
-            Logger.d("onSplashLoadFail, p0: $error")
+            Logger.d("onSplashLoadFail, error: $error")
             splashEcpm.element = 0f
             TopOnGlobalHolder.globalCallBack?.adError(
                 TopOnGlobalCallBack.AdType.SPLASH,
@@ -102,7 +102,7 @@ class InterstitialAdHelper2 {
         }
 
         override fun onSplashLoadSuccess(ad: CSJSplashAd?) {
-            Logger.d("onSplashLoadSuccess, p0: $ad")
+            Logger.d("onSplashLoadSuccess, ad: $ad")
             csjSplashAd.element = ad
             // A null ad also yields 0f, so a success callback without an ad competes as unpriced.
             splashEcpm.element = ad?.mediationManager?.bestEcpm?.ecpm?.toFloatOrNull() ?: 0f
@@ -114,11 +114,11 @@ class InterstitialAdHelper2 {
         }
 
         override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
-            Logger.d("onSplashRenderFail, p0: $ad, p1: $error")
+            Logger.d("onSplashRenderFail, ad: $ad, error: $error")
         }
 
         override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
-            Logger.d("onSplashRenderSuccess, p0: $ad")
+            Logger.d("onSplashRenderSuccess, ad: $ad")
         }
     }
 
@@ -163,7 +163,7 @@ class InterstitialAdHelper2 {
                 contentContainer?.let { container ->
                     csjSplashAd.element?.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
                         override fun onSplashAdClick(ad: CSJSplashAd?) {
-                            Logger.d("onSplashAdClick, p0: $ad")
+                            Logger.d("onSplashAdClick, ad: $ad")
                             aTInterstitialAutoLoadListener?.onAdVideoBarClick()
                             TopOnGlobalHolder.globalCallBack?.adClick(
                                 TopOnGlobalCallBack.AdType.SPLASH,
@@ -173,7 +173,7 @@ class InterstitialAdHelper2 {
                         }
 
                         override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
-                            Logger.d("onSplashAdClose, p0: $ad, p1: $closeType")
+                            Logger.d("onSplashAdClose, ad: $ad, closeType: $closeType")
                             // The close callback removes the view it added to the content
                             // container.
                             container.removeView(csjSplashAd.element?.splashView)
@@ -186,7 +186,7 @@ class InterstitialAdHelper2 {
                         }
 
                         override fun onSplashAdShow(ad: CSJSplashAd?) {
-                            Logger.d("onSplashAdShow, p0: $ad")
+                            Logger.d("onSplashAdShow, ad: $ad")
                             aTInterstitialAutoLoadListener?.onAdShow()
                             TopOnGlobalHolder.globalCallBack?.adShow(
                                 TopOnGlobalCallBack.AdType.SPLASH,

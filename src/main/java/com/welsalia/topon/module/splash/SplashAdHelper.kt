@@ -32,7 +32,7 @@ class SplashAdHelper(private val mActivity: FragmentActivity, private val mPlace
     private var mNeedShowAd: Boolean = true
     private var mNeedLoadNext = false
 
-    private val mSplashAd: TTAdNative = TTAdSdk.getAdManager().createAdNative(mActivity)
+    private val mAdNativeLoader: TTAdNative = TTAdSdk.getAdManager().createAdNative(mActivity)
 
     init {
         mActivity.lifecycle.addObserver(object : LifecycleEventObserver {
@@ -74,12 +74,12 @@ class SplashAdHelper(private val mActivity: FragmentActivity, private val mPlace
             .build()
         // This is reset on every show() so that a new load may display.
         mNeedShowAd = true
-        mSplashAd.loadSplashAd(adSlot, mProxyAtSplashAdListener, mTimeout)
+        mAdNativeLoader.loadSplashAd(adSlot, mProxyAtSplashAdListener, mTimeout)
     }
 
     private inner class ProxySplashAdListener(private val listener: SplashAdListener?) : TTAdNative.CSJSplashAdListener {
         override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd) {
-            Timber.Forest.d("onSplashLoadSuccess, csjSplashAd: $csjSplashAd")
+            Timber.d("onSplashLoadSuccess, csjSplashAd: $csjSplashAd")
             // An ad from an earlier show() is destroyed before the new one replaces it.
             mCSJSplashAd?.mediationManager?.destroy()
             mCSJSplashAd = csjSplashAd
@@ -104,30 +104,30 @@ class SplashAdHelper(private val mActivity: FragmentActivity, private val mPlace
         }
 
         override fun onSplashLoadFail(error: CSJAdError?) {
-            Timber.Forest.e("onSplashLoadFail, p0: $error")
+            Timber.e("onSplashLoadFail, error: $error")
             listener?.onSplashLoadFail(error)
             TopOnGlobalHolder.globalCallBack?.adError(TopOnGlobalCallBack.AdType.SPLASH, mPlacementId, error?.msg)
         }
 
         override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
-            Timber.Forest.e("onSplashRenderFail, p0: $ad, p1: $error")
+            Timber.e("onSplashRenderFail, ad: $ad, error: $error")
             listener?.onSplashRenderFail(ad, error)
         }
 
         override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
-            Timber.Forest.d("onSplashRenderSuccess, p0: $ad")
+            Timber.d("onSplashRenderSuccess, ad: $ad")
             listener?.onSplashRenderSuccess(ad)
         }
 
         private inner class SplashInteractionListener(private val listener: SplashAdListener?) : CSJSplashAd.SplashAdListener {
             override fun onSplashAdClick(ad: CSJSplashAd?) {
-                Timber.Forest.d("onSplashAdClick, p0: $ad")
+                Timber.d("onSplashAdClick, ad: $ad")
                 listener?.onSplashAdClick(ad)
                 TopOnGlobalHolder.globalCallBack?.adClick(TopOnGlobalCallBack.AdType.SPLASH, mPlacementId, getAdInfo())
             }
 
             override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
-                Timber.Forest.d("onSplashAdClose, p0: $ad, p1: $closeType")
+                Timber.d("onSplashAdClose, ad: $ad, closeType: $closeType")
                 // The container is emptied before the listener and the global callback are told of
                 // the close.
                 mAdContainer?.run {
@@ -138,7 +138,7 @@ class SplashAdHelper(private val mActivity: FragmentActivity, private val mPlace
             }
 
             override fun onSplashAdShow(ad: CSJSplashAd?) {
-                Timber.Forest.d("onSplashAdShow, p0: $ad")
+                Timber.d("onSplashAdShow, ad: $ad")
                 listener?.onSplashAdShow(ad)
                 TopOnGlobalHolder.globalCallBack?.adShow(TopOnGlobalCallBack.AdType.SPLASH, mPlacementId, getAdInfo())
             }
