@@ -11,7 +11,7 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.rainy.dialog.CommonDialog
 import com.rainy.dialog.commonDialog
-import util.ToastUtil
+import toast.ToastUtil
 
 /**
  * Shows a rationale dialog above the system permission prompt and routes the result. Only one

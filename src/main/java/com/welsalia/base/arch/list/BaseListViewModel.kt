@@ -7,6 +7,7 @@ import com.welsalia.base.arch.LoadType
 import com.welsalia.base.arch.PageState
 import com.welsalia.base.arch.PageStateType
 import com.welsalia.base.coroutine.Coroutine
+import timber.log.Timber
 
 abstract class BaseListViewModel<T : Any>(application: Application) :
     BaseViewModel(application), ListDataSource<T> {
@@ -70,7 +71,7 @@ abstract class BaseListViewModel<T : Any>(application: Application) :
     }
 
     fun onLoadStart(loadType: LoadType) {
-        n4.a_2.Forest.d("onLoadStart:" + this.hashCode() + " loadType " + loadType + " mPagetIndex " + pageIndex + " mStartIndex " + startIndex)
+        Timber.d("onLoadStart:" + this.hashCode() + " loadType " + loadType + " mPagetIndex " + pageIndex + " mStartIndex " + startIndex)
         mPageState.value = PageState(
             when (loadType) {
                 LoadType.REFRESH -> PageStateType.NORMAL
@@ -80,7 +81,7 @@ abstract class BaseListViewModel<T : Any>(application: Application) :
     }
 
     open fun onLoadSuccess(items: List<T>?, loadType: LoadType) {
-        n4.a_2.Forest.d(
+        Timber.d(
             "onLoadSuccess:@%s loadType %s datasize %s",
             this.hashCode(),
             loadType,
@@ -182,7 +183,7 @@ abstract class BaseListViewModel<T : Any>(application: Application) :
 
 
     open fun onLoadDataFail(e: Throwable?, loadType: LoadType) {
-        n4.a_2.Forest.w(e, "onLoadFail:@%s loadType %s fail", hashCode(), loadType)
+        Timber.w(e, "onLoadFail:@%s loadType %s fail", hashCode(), loadType)
         mPageState.value = PageState(PageStateType.ERROR, throwable = e).loadType(loadType)
     }
 
