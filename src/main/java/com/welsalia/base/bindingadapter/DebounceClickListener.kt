@@ -19,12 +19,11 @@ class DebounceClickListener constructor(
 
     private var mLastClickTime: Long = 0
 
-    private fun isFastDoubleClick(): Boolean {
+    private fun isClickAllowed(): Boolean {
         val time = System.currentTimeMillis()
         val timeD = time - mLastClickTime
-        // Returns true when the click should run, despite the name; it fires only if strictly more
-        // than the interval has passed, e.g. 500 ms then exactly 500 later is dropped. A null
-        // interval falls back to 500.
+        // A click runs only if strictly more than the interval has passed, e.g. 500 ms then exactly
+        // 500 later is dropped. A null interval falls back to 500.
         return if (timeD > (interval ?: DEFAULT_INTERVAL_TIME)) {
             // The time is recorded only for clicks that pass, so steady taps every 300 ms still
             // fire every 600 ms.
@@ -37,7 +36,7 @@ class DebounceClickListener constructor(
 
     @SensorsDataInstrumented
     override fun onClick(v: View) {
-        if (isFastDoubleClick()) {
+        if (isClickAllowed()) {
             callBack.invoke()
         }
         // Tracking runs for every click, including ones the debounce drops.

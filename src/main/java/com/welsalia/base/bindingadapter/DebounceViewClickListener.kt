@@ -19,11 +19,11 @@ class DebounceViewClickListener constructor(
 
     private var mLastClickTime: Long = 0
 
-    private fun isFastDoubleClick(): Boolean {
+    private fun isClickAllowed(): Boolean {
         val time = System.currentTimeMillis()
         val timeD = time - mLastClickTime
-        // True means the click passes, not that it was too fast. A null interval means 500 ms, and
-        // the gap must exceed it: a click exactly 500 ms after the last one is dropped.
+        // A null interval means 500 ms, and the gap must exceed it: a click exactly 500 ms after the
+        // last one is dropped.
         return if (timeD > (interval ?: DEFAULT_INTERVAL_TIME)) {
             // Only passing clicks move the window, so ignored taps never extend it.
             mLastClickTime = time
@@ -35,7 +35,7 @@ class DebounceViewClickListener constructor(
 
     @SensorsDataInstrumented
     override fun onClick(v: View) {
-        if (isFastDoubleClick()) {
+        if (isClickAllowed()) {
             callBack.onClick(v)
         }
         // Every click is tracked, whether or not the wrapped listener ran.
