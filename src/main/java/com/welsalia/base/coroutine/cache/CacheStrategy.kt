@@ -22,7 +22,7 @@ sealed class CacheStrategy {
     /**
      * 有缓存则只用缓存，没有缓存时拉网络，更新缓存
      */
-    object NetworkOnly : CacheStrategy() {
+    object CacheElseNetwork : CacheStrategy() {
         override suspend fun <T> execute(
             key: String,
             type: Type,

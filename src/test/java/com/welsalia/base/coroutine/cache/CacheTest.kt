@@ -48,9 +48,9 @@ class CacheTest : AppTest() {
     }
 
     @Test
-    fun networkOnlyServesTheCacheWithoutTheRequest() = runBlocking {
-        run(CacheStrategy.NetworkOnly, "networkOnly") { listOf("fresh") }
-        run(CacheStrategy.NetworkOnly, "networkOnly") { listOf("fresher") }
+    fun cacheElseNetworkServesTheCacheWithoutTheRequest() = runBlocking {
+        run(CacheStrategy.CacheElseNetwork, "cacheElseNetwork") { listOf("fresh") }
+        run(CacheStrategy.CacheElseNetwork, "cacheElseNetwork") { listOf("fresher") }
         assertEquals(listOf("net [fresh]", "cache [fresh]"), got)
         assertEquals(1, requests)
     }
