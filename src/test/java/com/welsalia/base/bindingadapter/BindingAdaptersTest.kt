@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "xhdpi")
-class BindingAdaptersKtTest : AppTest() {
+class BindingAdaptersTest : AppTest() {
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Test
