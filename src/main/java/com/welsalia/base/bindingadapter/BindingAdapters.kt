@@ -83,9 +83,9 @@ fun bindTextColor(textView: TextView, color: String?) {
 }
 
 @BindingAdapter("bindTextPaintFlags")
-fun bindTextPaintFlags(textView: TextView, flat: Int) {
+fun bindTextPaintFlags(textView: TextView, flags: Int) {
     // This replaces all paint flags rather than adding to them.
-    textView.paint.flags = flat
+    textView.paint.flags = flags
 }
 
 @BindingAdapter(
@@ -319,7 +319,7 @@ fun View.stroke(
     bgColor: Any? = null,
     radius: Float,
     width: Int = 1,
-    @ColorInt stockColor: Any?,
+    @ColorInt strokeColor: Any?,
 ) {
     val drawable = GradientDrawable()
     // The radius and stroke width are converted from dp to px.
@@ -331,12 +331,12 @@ fun View.stroke(
         }
     }
     // A stroke color that is neither a String nor an Int leaves the drawable without a stroke.
-    when (stockColor) {
+    when (strokeColor) {
         is String -> drawable.setStroke(
             QMUIDisplayHelper.dp2px(AppContextHolder.get<Context>(), width),
-            Color.parseColor(stockColor)
+            Color.parseColor(strokeColor)
         )
-        is Int -> drawable.setStroke(QMUIDisplayHelper.dp2px(AppContextHolder.get<Context>(), width), stockColor)
+        is Int -> drawable.setStroke(QMUIDisplayHelper.dp2px(AppContextHolder.get<Context>(), width), strokeColor)
     }
     background = drawable
 }
