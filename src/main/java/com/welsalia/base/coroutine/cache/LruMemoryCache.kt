@@ -12,7 +12,7 @@ class LruMemoryCache(maxSize: Long? = null): KeyValueCache {
     init {
         // A maxSize above Int.MAX_VALUE is narrowed by toInt before it reaches SizedLruCache; null
         // falls back to 5 MiB.
-        lruCache = SizedLruCache(maxSize?.toInt() ?: 5 * 1024 * 1024)
+        lruCache = SizedLruCache(maxSize?.toInt() ?: cacheSize)
     }
 
     /**
