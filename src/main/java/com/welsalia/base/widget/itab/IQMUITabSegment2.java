@@ -268,8 +268,7 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
 
         //创建布局
         mContentLayout = new Container(context, attrs);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.addView(mContentLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.addView(mContentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -598,7 +597,6 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
             // nothing.
             if (viewCount == 0 || visibleCount == 0) {
                 setMeasuredDimension(width, height);
-                final int measuredWidth = getMeasuredWidth();
                 return;
             }
 
@@ -637,10 +635,10 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
             totalWidth += getPaddingStart() + getPaddingEnd();
             if (mIndicatorView != null) {
                 LayoutParams lp = mIndicatorView.getLayoutParams();
-                int childWidthSpec1 = MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.AT_MOST);
+                int indicatorWidthSpec = MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.AT_MOST);
                 // lp.height is used as an exact size; createIndicatorView never sets it negative.
-                int childHeightSpec1 = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
-                mIndicatorView.measure(childWidthSpec1, childHeightSpec1);
+                int indicatorHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+                mIndicatorView.measure(indicatorWidthSpec, indicatorHeightSpec);
             }
             setMeasuredDimension(totalWidth, height);
         }
@@ -674,12 +672,12 @@ public class IQMUITabSegment2 extends HorizontalScrollView {
 
                 //布局完设置一下宽度
                 TabItem tabItem = mTabAdapter.getItem(i);
-                int setContentLeft = tabItem.getContentLeft();
-                int setContentWidth = tabItem.getContentWidth();
+                int contentLeft = tabItem.getContentLeft();
+                int contentWidth = tabItem.getContentWidth();
 
                 // This records each tab's laid-out left and width. The indicator position in
                 // selectTab and updateIndicatorPosition depends on these values.
-                if (setContentLeft != paddingLeft || setContentWidth != childWidth) {
+                if (contentLeft != paddingLeft || contentWidth != childWidth) {
                     tabItem.setContentLeft(paddingLeft);
                     tabItem.setContentWidth(childWidth);
                 }
