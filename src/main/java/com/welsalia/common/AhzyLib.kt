@@ -109,7 +109,6 @@ import sp.spGetString
 import sp.spPutApply
 import timber.log.Timber
 import timber.log.Timber as Logger
-import timber.log.Timber as a_2
 import toast.ToastUtil
 
 /**
@@ -1751,7 +1750,7 @@ object AhzyLib {
     /**
      * This is a fixed 30 s pause of the background splash ad, used before WeChat pay.
      */
-    fun pause3e() {
+    fun pauseBgSplashAdFor30s() {
         pauseBgSplashAd(30000L)
     }
 
@@ -2288,7 +2287,7 @@ object AhzyLib {
     }
 
     fun resumeBgSplashAd() {
-        a_2.d("resumeBgSplashAd")
+        Timber.d("resumeBgSplashAd")
         (KoinJavaComponent.get<Application>(Application::class.java) as AhzyApplication).resumeBgSplashAd()
     }
 

@@ -11,7 +11,7 @@ fun AhzyLibHuaweiLoginCallback(
     callback: (isSuccess: Boolean, user: User?, code: Int?, loginHintError: String?) -> Unit,
     isSuccess: Boolean,
     bean: QqLoginInfoBean?,
-    integer: Int?,
+    code: Int?,
     e: Throwable?
 ) {
     // A success without a bean is handled as a failure.
@@ -22,6 +22,6 @@ fun AhzyLibHuaweiLoginCallback(
         }
     } else {
         AhzyLib.addFailStatistics("huawei_login", e)
-        callback.invoke(false, null, integer, e?.message)
+        callback.invoke(false, null, code, e?.message)
     }
 }

@@ -165,11 +165,11 @@ internal class AlipayPayCoroutine(
 
                 LoginType.UNKNOWN -> {
                     if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
-                        var str = false
+                        var loginSuccess = false
                         // Success is read from the flag set inside the callback, so this relies on
                         // deviceNumLogin invoking it before returning.
-                        AhzyLib.deviceNumLogin { str = it }
-                        if (!str) {
+                        AhzyLib.deviceNumLogin { loginSuccess = it }
+                        if (!loginSuccess) {
                             throw e
                         }
                         placeOrder(ahzyApi)
@@ -186,9 +186,9 @@ internal class AlipayPayCoroutine(
         if (!AhzyLib.ahzyConfig.supportDeviceNumLogin) {
             throw e
         }
-        var str = false
-        AhzyLib.deviceNumLogin { str = it }
-        if (!str) {
+        var loginSuccess = false
+        AhzyLib.deviceNumLogin { loginSuccess = it }
+        if (!loginSuccess) {
             throw e
         }
         return placeOrder(ahzyApi)

@@ -152,13 +152,13 @@ internal class AlipaySignCoroutine(
         // Assumes a logged-in user here; a cleared user throws and is reported through run's catch
         // with status 10000.
         val userInfo = AhzyLib.getUserInfo(app)!!
-        val result3 = api.queryAlipayOrderStatus(
+        val isPaid = api.queryAlipayOrderStatus(
             packetId = userInfo.packetId.toString(),
             outTradeNo = outTradeNo!!
         )
         // The callback fires once on every path: failure from the pay SDK, failure from the order
         // query, or success after the upload steps.
-        if (!result3) {
+        if (!isPaid) {
             // 支付成功但查询订单时不是支付成功，状态码为10000，msg为 null
             callback.invoke(false, 10000, null)
             return

@@ -38,9 +38,9 @@ class QqLoginBindAction(
                 recover(bindAccountRespResult.exceptionOrNull()!!)
             }
             // 返回0表示绑定成功
-            val is0 = bindAccountResp.status == 0
+            val isBound = bindAccountResp.status == 0
 
-            if (is0) {
+            if (isBound) {
                 // Assumes a logged-in user exists; a null here throws and is reported through the
                 // catch as code 10000.
                 val userInfo = AhzyLib.getUserInfo(activity)!!.apply {

@@ -12,7 +12,7 @@ import com.welsalia.common.data.bean.QqLoginInfoBean
 import com.welsalia.common.data.bean.User
 import com.welsalia.common.util.Base64Util
 import com.welsalia.common.util.CryptoUtil
-import timber.log.Timber as a_2
+import timber.log.Timber
 
 /**
  * The callback receives success, user, error code and message; code and message are null on
@@ -70,7 +70,7 @@ suspend fun qqLoginCoroutine(
 
         callback(true, user, null, null)
     } catch (e: Exception) {
-        a_2.w(e, "login fail")
+        Timber.w(e, "login fail")
         AhzyLib.addFailStatistics("qq_login", e)
         // Every exception is reported with error code 10000; the real cause goes only in the
         // message.

@@ -74,7 +74,7 @@ class PluginsTest : AppTest() {
 
         // a later pause replaces the earlier timer
         AhzyLib.pauseBgSplashAd(100)
-        AhzyLib.pause3e()
+        AhzyLib.pauseBgSplashAdFor30s()
         Thread.sleep(300)
         assertTrue(app.isBgSplashAdPaused)
         AhzyLib.resumeBgSplashAd()
