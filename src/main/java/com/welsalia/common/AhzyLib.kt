@@ -407,9 +407,9 @@ object AhzyLib {
      * The request runs in GlobalScope, so it is not cancelled with any screen and its result is
      * ignored.
      */
-    fun saveAppPraiseDeviceRecord(deviceNum: String) {
+    fun saveAppPraiseDeviceRecord(type: String) {
         GlobalScope.launch {
-            saveAppPraiseRecordCoroutine(deviceNum)
+            saveAppPraiseRecordCoroutine(type)
         }
     }
 
@@ -1725,11 +1725,11 @@ object AhzyLib {
             // Nothing opens when the params carry no URL under this key.
             val urlObj = params?.get(InteractiveAd.AD_URL_KEY)
             if (urlObj != null) {
-                val iFallbackPage = FixedWebView("ad web", urlObj.toString())
-                val webView = FullWebViewFragmentHost(iFallbackPage)
+                val page = FixedWebView("ad web", urlObj.toString())
+                val host = FullWebViewFragmentHost(page)
                 // intent() may return null, in which case nothing is started. A null context
                 // likewise starts nothing.
-                webView.intent(context)?.let {
+                host.intent(context)?.let {
                     context?.startActivity(it)
                 }
             }
@@ -2455,12 +2455,12 @@ object AhzyLib {
         Timber.d("storeAdvertisingAddUserAdLtv, adLtv: $adLtv")
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         // 保存当前用户的最大ecpm
-        val adLtvSp = Ref.IntRef()
-        adLtvSp.element = application.spGetInt("sp_ad_max_ecpm")
+        val maxEcpm = Ref.IntRef()
+        maxEcpm.element = application.spGetInt("sp_ad_max_ecpm")
         // Stored value is the largest ecpm seen so far, scaled by 1000 and truncated to Int, so
         // 1.2345 becomes 1234. It only ever grows.
-        adLtvSp.element = max(adLtvSp.element, (adLtv * 1000).toInt())
-        application.spPutApply("sp_ad_max_ecpm", adLtvSp.element)
+        maxEcpm.element = max(maxEcpm.element, (adLtv * 1000).toInt())
+        application.spPutApply("sp_ad_max_ecpm", maxEcpm.element)
 
         val newLtv = UserManager.addAdLtv(application, adLtv)
 
@@ -2474,7 +2474,7 @@ object AhzyLib {
                 application,
                 newLtvFloat,
                 advIncomeType,
-                adLtvSp,
+                maxEcpm,
                 mutableListOf(it),
                 ::AhzyLibAdLtvUploadCoroutine
             )
@@ -2482,7 +2482,7 @@ object AhzyLib {
         // 事件列表使用默认值
         ltvUp(
             application,
-            newLtvFloat, advIncomeType, adLtvSp, action = ::AhzyLibAdLtvUploadNoInitCoroutine
+            newLtvFloat, advIncomeType, maxEcpm, action = ::AhzyLibAdLtvUploadNoInitCoroutine
         )
     }
 

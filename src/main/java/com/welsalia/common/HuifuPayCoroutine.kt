@@ -46,13 +46,13 @@ internal class HuifuPayCoroutine(
             // The server's transAmt wins over the local price, so the plugin and HuifuPayCallback
             // get the amount actually ordered. For example, price 30.0 with transAmt 19.9 pays
             // 19.9.
-            val mount = payOrder.transAmt?.toFloat() ?: price.toFloat()
+            val amount = payOrder.transAmt?.toFloat() ?: price.toFloat()
 
             // If mHuifuWePayPlugin is null, nothing runs and callback is never invoked.
             AhzyLib.mHuifuWePayPlugin?.wechatPay(
                 activity,
                 goodName,
-                mount,
+                amount,
                 orderId = payOrder.orderId!!,
                 originalId = payOrder.originalId!!,
                 sign = payOrder.path!!,
@@ -60,7 +60,7 @@ internal class HuifuPayCoroutine(
                     callback,
                     ahzyApi,
                     payOrder,
-                    mount,
+                    amount,
                     goodId,
                     app
                 )

@@ -84,16 +84,16 @@ class QqLoginBindAction(
 
                     LoginType.DEVICE_NUM -> {
                         if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
-                            var needLogin = false
+                            var loginSuccess = false
                             // The flag is read right after this call returns, so the retry relies
-                            // on the callback having run by then; otherwise needLogin stays false
+                            // on the callback having run by then; otherwise loginSuccess stays false
                             // and the error is rethrown.
                             ahzyLib.deviceNumLogin({ login, _, _ ->
-                                needLogin = login
+                                loginSuccess = login
                             })
                             // Only a successful guest login retries the bind, and only once; a
                             // second failure escapes to bind's catch.
-                            if (needLogin) {
+                            if (loginSuccess) {
                                 // 游客登录成功后重新绑定
                                 return bindHuawei()
                             }
@@ -103,11 +103,11 @@ class QqLoginBindAction(
 
                     LoginType.UNKNOWN -> {
                         if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
-                            var needLogin = false
+                            var loginSuccess = false
                             ahzyLib.deviceNumLogin({ login, _, _ ->
-                                needLogin = login
+                                loginSuccess = login
                             })
-                            if (needLogin) {
+                            if (loginSuccess) {
                                 // 游客登录成功后重新绑定
                                 return bindHuawei()
                             }

@@ -93,9 +93,9 @@ class QqLoginBindTask(
                     val context = KoinJavaComponent.get<Application>(Application::class.java)
                     val authTokenInfo = UserManager.getAuthTokenInfo(context)
                     if (authTokenInfo != null) {
-                        val createUserInfo =
+                        val refreshedToken =
                             AhzyLib.refreshToken(context, authTokenInfo.refresh_token)
-                        if (createUserInfo != null) {
+                        if (refreshedToken != null) {
                             response = bind()
                         }
                     }
@@ -143,8 +143,8 @@ class QqLoginBindTask(
         val context = KoinJavaComponent.get<Application>(Application::class.java)
         // This cast requires the Application registered in Koin to implement IAhzyParamsProvider.
         val ahzyParamsProvider = context as IAhzyParamsProvider
-        val connect = qqLoginInfoBean.appId
-        val device =
+        val appId = qqLoginInfoBean.appId
+        val packetSha =
             CryptoUtil.desEncrypt(ahzyParamsProvider.packetSha)
         return ahzyApi.bindOtherAccount(
             bindAccountReq = BindAccountReq(
@@ -152,9 +152,9 @@ class QqLoginBindTask(
                 "QQ",
                 nickname,
                 figureurl,
-                device,
+                packetSha,
                 qqLoginInfoBean.access_token,
-                connect
+                appId
             )
         )
     }
