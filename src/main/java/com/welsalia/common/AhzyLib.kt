@@ -1589,9 +1589,8 @@ object AhzyLib {
         // Any failure while building the banner is only logged, so the container stays as it was
         // or empty.
         try {
-            val helper = AdConfigHelper
-            if (helper.adIsShow("interactive_ad_banner").not()) return
-            val image = helper.extraValue("interactive_ad_banner_image")
+            if (AdConfigHelper.adIsShow("interactive_ad_banner").not()) return
+            val image = AdConfigHelper.extraValue("interactive_ad_banner_image")
             if (image.isNullOrEmpty()) return
             // Views are cleared only once an image is known, so a disabled ad leaves existing
             // content untouched.
@@ -1603,7 +1602,7 @@ object AhzyLib {
             )
             bindSrcToImage(ivInteractiveAd, image, null, null)
             val params = mapOf(
-                "url" to helper.extraValue("interactive_ad_banner_url")
+                "url" to AdConfigHelper.extraValue("interactive_ad_banner_url")
             )
             MobclickAgent.onEvent(
                 container.context,
@@ -1633,9 +1632,8 @@ object AhzyLib {
         bottomMargin: Int?
     ) {
         try {
-            val helper = AdConfigHelper
-            if (helper.adIsShow("interactive_ad_float").not()) return
-            val image = helper.extraValue("interactive_ad_float_image")
+            if (AdConfigHelper.adIsShow("interactive_ad_float").not()) return
+            val image = AdConfigHelper.extraValue("interactive_ad_float_image")
             if (image.isNullOrEmpty()) return
             val tag = "interactiveAdFloatImage"
             // The default size is 50 dp, and each missing margin defaults to half the size. For
@@ -1667,7 +1665,7 @@ object AhzyLib {
                     }
                 bindSrcToImage(imageView, image, null, null)
                 val params = mapOf(
-                    "url" to helper.extraValue("interactive_ad_float_url")
+                    "url" to AdConfigHelper.extraValue("interactive_ad_float_url")
                 )
                 MobclickAgent.onEvent(
                     activity ?: container?.context,
@@ -1697,13 +1695,12 @@ object AhzyLib {
 
     fun initInteractiveAdInterstitial(activity: FragmentActivity, placementId: String?) {
         try {
-            val helper = AdConfigHelper
             // A configured interactive image takes priority. The early return means the placement
             // interstitial is never shown in that case.
-            if (helper.adIsShow("interactive_ad_interstitial") &&
-                !helper.extraValue("interactive_ad_interstitial_image").isNullOrEmpty()
+            if (AdConfigHelper.adIsShow("interactive_ad_interstitial") &&
+                !AdConfigHelper.extraValue("interactive_ad_interstitial_image").isNullOrEmpty()
             ) {
-                val image = helper.extraValue("interactive_ad_interstitial_image")
+                val image = AdConfigHelper.extraValue("interactive_ad_interstitial_image")
                 Glide.with(activity).asBitmap().load(image)
                     .into(InterstitialAdTarget(activity, image!!))
                 return
@@ -1915,7 +1912,7 @@ object AhzyLib {
         UserManager.getUser(application)?.let {
             val outTradeNo = resp.outTradeNo
             // 等待支付完成
-            delay((1000 * 2).toLong())
+            delay(2000)
             // The order status is checked once, two seconds after the sign query; if payment has
             // not settled by then this returns false and nothing retries.
             if (api.queryAlipayOrderStatus(it.packetId.toString(), outTradeNo)) {
@@ -2464,7 +2461,6 @@ object AhzyLib {
 
         val newLtv = UserManager.addAdLtv(application, adLtv)
 
-        val newLtvFloat = newLtv.toFloat()
         // The first configured event with bdAdsLaunch set gets its own upload, in addition to the
         // default-list upload below. If no such event exists, only the default upload runs.
         getCvTypeStoreAdvertisingEventOpList(null)?.firstOrNull {
@@ -2472,7 +2468,7 @@ object AhzyLib {
         }?.let {
             ltvUp(
                 application,
-                newLtvFloat,
+                newLtv,
                 advIncomeType,
                 maxEcpm,
                 mutableListOf(it),
@@ -2482,7 +2478,7 @@ object AhzyLib {
         // 事件列表使用默认值
         ltvUp(
             application,
-            newLtvFloat, advIncomeType, maxEcpm, action = ::AhzyLibAdLtvUploadNoInitCoroutine
+            newLtv, advIncomeType, maxEcpm, action = ::AhzyLibAdLtvUploadNoInitCoroutine
         )
     }
 

@@ -144,12 +144,11 @@ class AlipaySignTask(
                     }
                 }
             }
-            val data = signDetail
             // 服务端返回加签 sign ,安卓端调用支付宝API
             activity.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(data.sign)
+                    Uri.parse(signDetail.sign)
                 ).apply {
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
                     // rather than stacking a new one.
@@ -158,7 +157,7 @@ class AlipaySignTask(
             )
             // Success here only means the sign was obtained and the payment page was launched; it
             // says nothing about whether the payment itself went through.
-            callback(true, data.recordId, null, null)
+            callback(true, signDetail.recordId, null, null)
         } catch (e: Exception) {
             Logger.w(e, "apply alipay sign error")
             AhzyLib.addFailStatistics("alipay_sign", e)

@@ -19,8 +19,6 @@ class InterstitialAdTarget(private val activity: FragmentActivity, private val i
      */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val dialog = CommonBindDialog<AhzyDialogInterstitialAdBinding>()
-        val url = imageUrl
-        val act = activity
         dialog.setLayout(R.layout.ahzy_dialog_interstitial_ad)
         // Back and outside taps are disabled, so the dialog closes only through its back or jump
         // buttons.
@@ -29,17 +27,17 @@ class InterstitialAdTarget(private val activity: FragmentActivity, private val i
         dialog.setGravity(Gravity.CENTER)
         dialog.setWindowAnimations(R.style.bottom_menu_animation)
         dialog.setAction { binding, dialog ->
-            binding.url = url
+            binding.url = imageUrl
             binding.onClickBack = View.OnClickListener {
                 dialog?.dismiss()
             }
             // The show and click events share one map, so both report the same configured URL.
             val map = mapOf("url" to AdConfigHelper.extraValue("interactive_ad_interstitial_url"))
-            MobclickAgent.onEvent(act, "interactive_ad_interstitial_show", map)
+            MobclickAgent.onEvent(activity, "interactive_ad_interstitial_show", map)
             binding.onClickJump = View.OnClickListener {
-                MobclickAgent.onEvent(act, "interactive_ad_interstitial_click", map)
+                MobclickAgent.onEvent(activity, "interactive_ad_interstitial_click", map)
                 // If no URL is configured, an empty string is passed to the web page.
-                WebPageFragment.start(act, map["url"] ?: "")
+                WebPageFragment.start(activity, map["url"] ?: "")
                 dialog?.dismiss()
             }
         }

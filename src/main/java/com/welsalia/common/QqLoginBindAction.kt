@@ -74,21 +74,20 @@ class QqLoginBindAction(
         when (httpException?.code()) {
             401 -> {
                 val application: Application = get(Application::class.java)
-                val ahzyLib = AhzyLib
-                ahzyLib.clearUserInfo(application)
-                when (ahzyLib.getLastLoginType()) {
+                AhzyLib.clearUserInfo(application)
+                when (AhzyLib.getLastLoginType()) {
                     LoginType.HUAWEI, LoginType.WECHAT, LoginType.QQ, LoginType.PHONE -> {
                         WeChatLoginActivity.startNewTask(application)
                         throw e
                     }
 
                     LoginType.DEVICE_NUM -> {
-                        if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var loginSuccess = false
                             // The flag is read right after this call returns, so the retry relies
                             // on the callback having run by then; otherwise loginSuccess stays false
                             // and the error is rethrown.
-                            ahzyLib.deviceNumLogin({ login, _, _ ->
+                            AhzyLib.deviceNumLogin({ login, _, _ ->
                                 loginSuccess = login
                             })
                             // Only a successful guest login retries the bind, and only once; a
@@ -102,9 +101,9 @@ class QqLoginBindAction(
                     }
 
                     LoginType.UNKNOWN -> {
-                        if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
                             var loginSuccess = false
-                            ahzyLib.deviceNumLogin({ login, _, _ ->
+                            AhzyLib.deviceNumLogin({ login, _, _ ->
                                 loginSuccess = login
                             })
                             if (loginSuccess) {
