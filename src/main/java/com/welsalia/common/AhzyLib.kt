@@ -690,7 +690,7 @@ object AhzyLib {
         // Binding attaches a channel to an existing account, so a login is required first; 10004
         // is the same code aliPay uses for a missing user.
         if (!userIsLogin(activity)) {
-            callback(false, null, 10004, "请先使用设备号登录")
+            callback(false, null, ERROR_CODE_USER_UNLOGIN, "请先使用设备号登录")
             return
         }
         when (loginChannel) {
@@ -720,7 +720,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register wechat plugin first!!!"
             )
     }
@@ -734,7 +734,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register huawei plugin first!!!"
             )
     }
@@ -748,7 +748,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register qq plugin first!!!"
             )
     }
@@ -775,7 +775,7 @@ object AhzyLib {
         if (user == null) {
             callback.invoke(
                 false,
-                10004,
+                ERROR_CODE_USER_UNLOGIN,
                 "please login first!!!"
             )
             return
@@ -1011,7 +1011,7 @@ object AhzyLib {
         val app = get<Application>(Application::class.java)
         val user = UserManager.getUser(app)
         if (user == null) {
-            callback.invoke(false, 10004, "please login first!!!")
+            callback.invoke(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1046,7 +1046,7 @@ object AhzyLib {
         val app = get<Application>(Application::class.java)
         val user = UserManager.getUser(app)
         if (user == null) {
-            callback.invoke(false, 10004, "please login first!!!")
+            callback.invoke(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1501,7 +1501,7 @@ object AhzyLib {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         val user = UserManager.getUser(application)
         if (null == user) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         // Here the pause comes only after the login check, unlike wePay, and uses the default
@@ -1525,7 +1525,7 @@ object AhzyLib {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         val user = UserManager.getUser(application)
         if (null == user) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1741,7 +1741,7 @@ object AhzyLib {
     ) {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         mHuaweiLoginPlugin?.huaweiLogin(activity, { success, bean, code, e -> AhzyLibHuaweiLoginCallback(application, callback, success, bean, code, e) })
-            ?: callback(false, null, 10001, "please register huawei plugin first!!!")
+            ?: callback(false, null, ERROR_CODE_UNREGISTER, "please register huawei plugin first!!!")
     }
 
     /**
@@ -1895,7 +1895,7 @@ object AhzyLib {
                 QqLoginCallback(callback, application)
             )
         } else {
-            callback(false, null, 10001, "please register qq plugin first!!!")
+            callback(false, null, ERROR_CODE_UNREGISTER, "please register qq plugin first!!!")
         }
     }
 
@@ -2647,7 +2647,7 @@ object AhzyLib {
         mWeChatLoginPayPlugin?.let {
             it.weChatLogin(WxLoginCallback(callback, application))
         } ?: run {
-            callback(false, null, 10001, "please register wechat plugin first!!!")
+            callback(false, null, ERROR_CODE_UNREGISTER, "please register wechat plugin first!!!")
         }
     }
 
@@ -2672,7 +2672,7 @@ object AhzyLib {
         // A payment needs a logged-in user. Without one, callback gets code 10004 and no order is
         // started.
         if (user == null) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
 

@@ -57,7 +57,7 @@ suspend fun AhzyLibHuaweiLoginCoroutine(
         Logger.Forest.w(e, "login fail")
         AhzyLib.addFailStatistics("huawei_login", e)
         // Every exception is reported with code 10000 and its message.
-        callback.invoke(false, null, 10000, e.message)
+        callback.invoke(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
     } finally {
         // 若仍为临时的 Basic 头, 恢复为已保存的令牌
         if (ApiHeaders.COMMON_HEADERS["Authorization"] == "Basic YXBwOmFwcA==") {

@@ -89,7 +89,7 @@ internal class AlipayPayCoroutine(
                     outTradeNo
                 )
             ) {
-                callback.invoke(false, 10000, null)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, null)
                 return
             }
 
@@ -112,11 +112,11 @@ internal class AlipayPayCoroutine(
             if (e is RetrofitException) {
                 callback.invoke(
                     false,
-                    10000,
+                    AhzyLib.ERROR_CODE_UNKNOWN,
                     e.commonResponse?.msg
                 )
             } else
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 

@@ -36,9 +36,9 @@ internal class AlipaySignCoroutine(
             Timber.w(e, "apply alipay sign error")
             AhzyLib.addFailStatistics("alipay_sign", e)
             if (e is RetrofitException) {
-                callback.invoke(false, 10000, e.commonResponse?.msg)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
             } else {
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             }
         }
     }
@@ -160,7 +160,7 @@ internal class AlipaySignCoroutine(
         // query, or success after the upload steps.
         if (!isPaid) {
             // 支付成功但查询订单时不是支付成功，状态码为10000，msg为 null
-            callback.invoke(false, 10000, null)
+            callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, null)
             return
         }
 

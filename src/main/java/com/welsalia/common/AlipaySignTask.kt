@@ -166,13 +166,13 @@ class AlipaySignTask(
             if (e is RetrofitException) {
                 callback(
                     false, null,
-                    10000,
+                    AhzyLib.ERROR_CODE_UNKNOWN,
                     e.commonResponse?.msg
                 )
             } else {
                 callback(
                     false,null,
-                    10000,
+                    AhzyLib.ERROR_CODE_UNKNOWN,
                     e.message
                 )
             }

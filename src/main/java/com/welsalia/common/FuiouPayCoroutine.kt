@@ -144,11 +144,11 @@ suspend fun fuiouPayCoroutine(
         // message, which may be null.
         when (e) {
             is RetrofitException -> {
-                callback.invoke(false, 10000, e.commonResponse?.msg)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
             }
 
             else -> {
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             }
         }
     }

@@ -106,9 +106,9 @@ class FuiouWePayTask(
         if (e is RetrofitException) {
             // Every failure reports code 10000; the server message is preferred over the exception
             // text.
-            callback.invoke(false, 10000, e.commonResponse?.msg)
+            callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
         } else {
-            callback.invoke(false, 10000, e.message)
+            callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 }

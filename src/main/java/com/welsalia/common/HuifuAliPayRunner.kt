@@ -196,10 +196,10 @@ class HuifuAliPayRunner(
             // A RetrofitException carries the server's message, which is preferred over the
             // exception's own message.
             if (e is RetrofitException) {
-                callback(false, 10000, e.commonResponse?.msg)
+                callback(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
                 return
             }
-            callback(false, 10000, e.message)
+            callback(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
 
     }

@@ -70,9 +70,9 @@ internal class HuifuPayCoroutine(
             AhzyLib.addFailStatistics("huifu_wepay", e)
             if (e is RetrofitException) {
                 // For server errors, the message comes from the response body; it may be null.
-                callback.invoke(false, 10000, e.commonResponse?.msg)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
             } else {
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             }
         }
     }

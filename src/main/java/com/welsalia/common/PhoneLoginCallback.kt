@@ -71,7 +71,7 @@ internal class PhoneLoginCallback(private val callback: (Boolean, User?, Int?, S
             } catch (e: Exception) {
                 // 获取登录信息异常
                 AhzyLib.addFailStatistics("phone_auto_login", e)
-                callback.invoke(false, null, 10000, e.message)
+                callback.invoke(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             } finally {
                 // 登录用的 Authorization 仍在时，恢复为已保存的 TokenInfo
                 if (ApiHeaders.COMMON_HEADERS["Authorization"] == "Basic <BASIC_AUTH_CREDENTIALS>") {

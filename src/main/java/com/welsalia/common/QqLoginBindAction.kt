@@ -55,12 +55,12 @@ class QqLoginBindAction(
                 callback(true, userInfo, null, null)
             } else {
                 // Any non-zero status is reported as the account being already in use.
-                callback(false, null, 10005, "该华为账号已被使用")
+                callback(false, null, AhzyLib.ERROR_CODE_ACCOUNT_USED, "该华为账号已被使用")
             }
         } catch (e: Exception) {
             Timber.w(e, "login fail")
             AhzyLib.addFailStatistics("qq_login", e)
-            callback(false, null, 10000, e.message)
+            callback(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 

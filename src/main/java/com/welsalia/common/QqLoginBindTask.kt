@@ -124,13 +124,13 @@ class QqLoginBindTask(
                 callback.invoke(true, userInfo, null, null)
             } else {
                 // 该QQ账号已被使用
-                callback.invoke(false, null, 10005, "该QQ账号已被使用")
+                callback.invoke(false, null, AhzyLib.ERROR_CODE_ACCOUNT_USED, "该QQ账号已被使用")
             }
         } catch (e: Exception) {
             // 未知错误
             Logger.w(e, "login fail")
             AhzyLib.addFailStatistics("qq_login", e)
-            callback.invoke(false, null, 10000, e.message)
+            callback.invoke(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 

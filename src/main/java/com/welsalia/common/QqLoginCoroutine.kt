@@ -74,7 +74,7 @@ suspend fun qqLoginCoroutine(
         AhzyLib.addFailStatistics("qq_login", e)
         // Every exception is reported with error code 10000; the real cause goes only in the
         // message.
-        callback(false, null, 10000, e.message)
+        callback(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
     } finally {
         // Replace the temporary basic credential with the stored user token
         if (ApiHeaders.COMMON_HEADERS["Authorization"] == "Basic YXBwOmFwcA==") {

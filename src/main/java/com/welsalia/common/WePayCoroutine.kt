@@ -124,7 +124,7 @@ suspend fun WePayCoroutine(
             )
         } else {
             // Code 10001 marks a missing WeChat plugin; every other failure reports 10000.
-            callback.invoke(false, 10001, "please register wechat plugin first!!!")
+            callback.invoke(false, AhzyLib.ERROR_CODE_UNREGISTER, "please register wechat plugin first!!!")
         }
     } catch (e: Exception) {
         // Cancelling the coroutine also lands here, because CancellationException is an Exception,
@@ -137,11 +137,11 @@ suspend fun WePayCoroutine(
             if (commonResponse != null) {
                 val msg = commonResponse.msg
                 if (msg != null) {
-                    callback.invoke(false, 10000, msg)
+                    callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, msg)
                     return
                 }
             }
         }
-        callback.invoke(false, 10000, e.message)
+        callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
     }
 }

@@ -46,12 +46,12 @@ class WechatLoginFlow(
                     UserManager.setUser(app, this)
                 }, null, null)
             } else {
-                callback(false, null, 10005, "该微信账号已被使用")
+                callback(false, null, AhzyLib.ERROR_CODE_ACCOUNT_USED, "该微信账号已被使用")
             }
         } catch (e: Exception) {
             Timber.w(e, "login fail")
             AhzyLib.addFailStatistics("wechat_login", e)
-            callback(false, null, 10000, e.message)
+            callback(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 

@@ -96,7 +96,7 @@ class WxLoginCallback(
                     "wechat_login",
                     e
                 )
-                callback(false, null, 10000, e.message)
+                callback(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             } finally {
                 // The header is restored only if it still holds the Basic value, meaning login did
                 // not finish. It falls back to the stored token, or null when none is stored.
