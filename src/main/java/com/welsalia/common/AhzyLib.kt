@@ -108,15 +108,13 @@ import sp.spGetInt
 import sp.spGetString
 import sp.spPutApply
 import timber.log.Timber
-import timber.log.Timber as Logger
 import toast.ToastUtil
 
 /**
  * Process-wide holder for the config, registered payment and login plugins, and the background
  * splash-ad pause timer. Every entry point resolves the Application through Koin, so Koin must be
  * started before any call.
- */
-/**
+ *
  * Each plugin slot is null until its register call runs, and a later register call replaces the
  * earlier plugin.
  */
@@ -525,7 +523,7 @@ object AhzyLib {
         storeAdvertisingEventOp: StoreAdvertisingEventOp,
         payAmount: Int
     ) {
-        Logger.d("storeAdvertisingUserPayLtvUpload, storeAdvertisingEventOp: $storeAdvertisingEventOp, payAmount: $payAmount")
+        Timber.d("storeAdvertisingUserPayLtvUpload, storeAdvertisingEventOp: $storeAdvertisingEventOp, payAmount: $payAmount")
         storeAdvertisingUserActionUpload(
             storeAdvertisingEventOp,
             mapOf(
@@ -2134,7 +2132,7 @@ object AhzyLib {
 
     // 搜索广告
     suspend fun registerSearchAdPlugin(
-        mSearchAdPlugin: SearchAdPlugin,
+        searchAdPlugin: SearchAdPlugin,
         includeManuleMap: Boolean,
         isDebug: Boolean
     ) {
@@ -2150,7 +2148,7 @@ object AhzyLib {
             return
         }
 
-        this.mSearchAdPlugin = mSearchAdPlugin
+        this.mSearchAdPlugin = searchAdPlugin
 
         // This cast assumes the Application registered in Koin is an AhzyApplication; any other
         // type throws ClassCastException.
@@ -2168,7 +2166,7 @@ object AhzyLib {
             )
         }.getOrNull() ?: return
 
-        mSearchAdPlugin.init(app, configList, isDebug)
+        searchAdPlugin.init(app, configList, isDebug)
     }
 
 
@@ -2336,8 +2334,8 @@ object AhzyLib {
                     LoginType.DEVICE_NUM -> {
                         if (ahzyConfig.supportDeviceNumLogin) {
                             var success = false
-                            deviceNumLogin { s, user, msg ->
-                                success = s
+                            deviceNumLogin { isSuccess, _, _ ->
+                                success = isSuccess
                             }
                             if (success) {
                                 return api()
@@ -2348,8 +2346,8 @@ object AhzyLib {
                     LoginType.UNKNOWN -> {
                         if (ahzyConfig.supportDeviceNumLogin) {
                             var success = false
-                            deviceNumLogin { s, user, msg ->
-                                success = s
+                            deviceNumLogin { isSuccess, _, _ ->
+                                success = isSuccess
                             }
                             if (success) {
                                 return api()

@@ -113,7 +113,7 @@ internal class AlipaySignCoroutine(
                 val authTokenInfo = UserManager.getAuthTokenInfo(application) ?: kotlin.run {
                     throw it
                 }
-                val refreshToken = AhzyLib.refreshToken(application, authTokenInfo.refresh_token) ?: kotlin.run {
+                AhzyLib.refreshToken(application, authTokenInfo.refresh_token) ?: kotlin.run {
                     throw it
                 }
                 api.applyAlipayPaySign(buildReq(app, goodInfo, extraInfo)) ?: kotlin.run {

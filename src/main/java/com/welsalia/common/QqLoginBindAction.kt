@@ -128,7 +128,7 @@ class QqLoginBindAction(
                 val authTokenInfo = UserManager.getAuthTokenInfo(application) ?: throw e
 
                 // 第一步：刷新token
-                val refreshToken = AhzyLib.refreshToken(application, authTokenInfo.refresh_token)
+                AhzyLib.refreshToken(application, authTokenInfo.refresh_token)
                     ?: throw e
 
                 return bindHuawei()
