@@ -1183,8 +1183,8 @@ object AhzyLib {
         get() = mSearchAdPlugin
 
     /** 获取一次性使用商品列表 */
-    suspend fun getSingleUseGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "SINGLE_USE")
+    suspend fun getSingleUseGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "SINGLE_USE")
     }
 
     fun gotoAppStore(context: Context, forcedSkipSystemBrowser: Boolean = false): Boolean {
@@ -1315,8 +1315,8 @@ object AhzyLib {
     }
 
     /** 获取VIP商品列表 */
-    suspend fun getVipGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "VIP")
+    suspend fun getVipGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "VIP")
     }
 
     /** 获取用户商品次数信息 */
@@ -1335,8 +1335,8 @@ object AhzyLib {
     }
 
     /** 获取按次数购买的商品列表 */
-    suspend fun getTokenGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "BUY_COUNT")
+    suspend fun getTokenGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "BUY_COUNT")
     }
 
     internal fun gravityEngineTopOnAd(
