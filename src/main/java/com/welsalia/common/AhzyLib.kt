@@ -108,16 +108,13 @@ import sp.spGetInt
 import sp.spGetString
 import sp.spPutApply
 import timber.log.Timber
-import timber.log.Timber as Logger
-import timber.log.Timber as a_2
 import toast.ToastUtil
 
 /**
  * Process-wide holder for the config, registered payment and login plugins, and the background
  * splash-ad pause timer. Every entry point resolves the Application through Koin, so Koin must be
  * started before any call.
- */
-/**
+ *
  * Each plugin slot is null until its register call runs, and a later register call replaces the
  * earlier plugin.
  */
@@ -408,9 +405,9 @@ object AhzyLib {
      * The request runs in GlobalScope, so it is not cancelled with any screen and its result is
      * ignored.
      */
-    fun saveAppPraiseDeviceRecord(deviceNum: String) {
+    fun saveAppPraiseDeviceRecord(type: String) {
         GlobalScope.launch {
-            saveAppPraiseRecordCoroutine(deviceNum)
+            saveAppPraiseRecordCoroutine(type)
         }
     }
 
@@ -526,7 +523,7 @@ object AhzyLib {
         storeAdvertisingEventOp: StoreAdvertisingEventOp,
         payAmount: Int
     ) {
-        Logger.d("storeAdvertisingUserPayLtvUpload, storeAdvertisingEventOp: $storeAdvertisingEventOp, payAmount: $payAmount")
+        Timber.d("storeAdvertisingUserPayLtvUpload, storeAdvertisingEventOp: $storeAdvertisingEventOp, payAmount: $payAmount")
         storeAdvertisingUserActionUpload(
             storeAdvertisingEventOp,
             mapOf(
@@ -691,7 +688,7 @@ object AhzyLib {
         // Binding attaches a channel to an existing account, so a login is required first; 10004
         // is the same code aliPay uses for a missing user.
         if (!userIsLogin(activity)) {
-            callback(false, null, 10004, "请先使用设备号登录")
+            callback(false, null, ERROR_CODE_USER_UNLOGIN, "请先使用设备号登录")
             return
         }
         when (loginChannel) {
@@ -721,7 +718,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register wechat plugin first!!!"
             )
     }
@@ -735,7 +732,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register huawei plugin first!!!"
             )
     }
@@ -749,7 +746,7 @@ object AhzyLib {
             ?: callback(
                 false,
                 null,
-                10001,
+                ERROR_CODE_UNREGISTER,
                 "please register qq plugin first!!!"
             )
     }
@@ -776,7 +773,7 @@ object AhzyLib {
         if (user == null) {
             callback.invoke(
                 false,
-                10004,
+                ERROR_CODE_USER_UNLOGIN,
                 "please login first!!!"
             )
             return
@@ -1012,7 +1009,7 @@ object AhzyLib {
         val app = get<Application>(Application::class.java)
         val user = UserManager.getUser(app)
         if (user == null) {
-            callback.invoke(false, 10004, "please login first!!!")
+            callback.invoke(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1047,7 +1044,7 @@ object AhzyLib {
         val app = get<Application>(Application::class.java)
         val user = UserManager.getUser(app)
         if (user == null) {
-            callback.invoke(false, 10004, "please login first!!!")
+            callback.invoke(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1186,8 +1183,8 @@ object AhzyLib {
         get() = mSearchAdPlugin
 
     /** 获取一次性使用商品列表 */
-    suspend fun getSingleUseGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "SINGLE_USE")
+    suspend fun getSingleUseGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "SINGLE_USE")
     }
 
     fun gotoAppStore(context: Context, forcedSkipSystemBrowser: Boolean = false): Boolean {
@@ -1318,8 +1315,8 @@ object AhzyLib {
     }
 
     /** 获取VIP商品列表 */
-    suspend fun getVipGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "VIP")
+    suspend fun getVipGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "VIP")
     }
 
     /** 获取用户商品次数信息 */
@@ -1338,8 +1335,8 @@ object AhzyLib {
     }
 
     /** 获取按次数购买的商品列表 */
-    suspend fun getTokenGoodList(userId: String?): List<GoodInfo> {
-        return getGoodList(userId, "BUY_COUNT")
+    suspend fun getTokenGoodList(channel: String?): List<GoodInfo> {
+        return getGoodList(channel, "BUY_COUNT")
     }
 
     internal fun gravityEngineTopOnAd(
@@ -1502,7 +1499,7 @@ object AhzyLib {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         val user = UserManager.getUser(application)
         if (null == user) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         // Here the pause comes only after the login check, unlike wePay, and uses the default
@@ -1526,7 +1523,7 @@ object AhzyLib {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         val user = UserManager.getUser(application)
         if (null == user) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
         pauseBgSplashAd()
@@ -1590,9 +1587,8 @@ object AhzyLib {
         // Any failure while building the banner is only logged, so the container stays as it was
         // or empty.
         try {
-            val helper = AdConfigHelper
-            if (helper.adIsShow("interactive_ad_banner").not()) return
-            val image = helper.extraValue("interactive_ad_banner_image")
+            if (AdConfigHelper.adIsShow("interactive_ad_banner").not()) return
+            val image = AdConfigHelper.extraValue("interactive_ad_banner_image")
             if (image.isNullOrEmpty()) return
             // Views are cleared only once an image is known, so a disabled ad leaves existing
             // content untouched.
@@ -1604,7 +1600,7 @@ object AhzyLib {
             )
             bindSrcToImage(ivInteractiveAd, image, null, null)
             val params = mapOf(
-                "url" to helper.extraValue("interactive_ad_banner_url")
+                "url" to AdConfigHelper.extraValue("interactive_ad_banner_url")
             )
             MobclickAgent.onEvent(
                 container.context,
@@ -1634,9 +1630,8 @@ object AhzyLib {
         bottomMargin: Int?
     ) {
         try {
-            val helper = AdConfigHelper
-            if (helper.adIsShow("interactive_ad_float").not()) return
-            val image = helper.extraValue("interactive_ad_float_image")
+            if (AdConfigHelper.adIsShow("interactive_ad_float").not()) return
+            val image = AdConfigHelper.extraValue("interactive_ad_float_image")
             if (image.isNullOrEmpty()) return
             val tag = "interactiveAdFloatImage"
             // The default size is 50 dp, and each missing margin defaults to half the size. For
@@ -1668,7 +1663,7 @@ object AhzyLib {
                     }
                 bindSrcToImage(imageView, image, null, null)
                 val params = mapOf(
-                    "url" to helper.extraValue("interactive_ad_float_url")
+                    "url" to AdConfigHelper.extraValue("interactive_ad_float_url")
                 )
                 MobclickAgent.onEvent(
                     activity ?: container?.context,
@@ -1698,13 +1693,12 @@ object AhzyLib {
 
     fun initInteractiveAdInterstitial(activity: FragmentActivity, placementId: String?) {
         try {
-            val helper = AdConfigHelper
             // A configured interactive image takes priority. The early return means the placement
             // interstitial is never shown in that case.
-            if (helper.adIsShow("interactive_ad_interstitial") &&
-                !helper.extraValue("interactive_ad_interstitial_image").isNullOrEmpty()
+            if (AdConfigHelper.adIsShow("interactive_ad_interstitial") &&
+                !AdConfigHelper.extraValue("interactive_ad_interstitial_image").isNullOrEmpty()
             ) {
-                val image = helper.extraValue("interactive_ad_interstitial_image")
+                val image = AdConfigHelper.extraValue("interactive_ad_interstitial_image")
                 Glide.with(activity).asBitmap().load(image)
                     .into(InterstitialAdTarget(activity, image!!))
                 return
@@ -1726,11 +1720,11 @@ object AhzyLib {
             // Nothing opens when the params carry no URL under this key.
             val urlObj = params?.get(InteractiveAd.AD_URL_KEY)
             if (urlObj != null) {
-                val iFallbackPage = FixedWebView("ad web", urlObj.toString())
-                val webView = FullWebViewFragmentHost(iFallbackPage)
+                val page = FixedWebView("ad web", urlObj.toString())
+                val host = FullWebViewFragmentHost(page)
                 // intent() may return null, in which case nothing is started. A null context
                 // likewise starts nothing.
-                webView.intent(context)?.let {
+                host.intent(context)?.let {
                     context?.startActivity(it)
                 }
             }
@@ -1745,13 +1739,13 @@ object AhzyLib {
     ) {
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         mHuaweiLoginPlugin?.huaweiLogin(activity, { success, bean, code, e -> AhzyLibHuaweiLoginCallback(application, callback, success, bean, code, e) })
-            ?: callback(false, null, 10001, "please register huawei plugin first!!!")
+            ?: callback(false, null, ERROR_CODE_UNREGISTER, "please register huawei plugin first!!!")
     }
 
     /**
      * This is a fixed 30 s pause of the background splash ad, used before WeChat pay.
      */
-    fun pause3e() {
+    fun pauseBgSplashAdFor30s() {
         pauseBgSplashAd(30000L)
     }
 
@@ -1899,7 +1893,7 @@ object AhzyLib {
                 QqLoginCallback(callback, application)
             )
         } else {
-            callback(false, null, 10001, "please register qq plugin first!!!")
+            callback(false, null, ERROR_CODE_UNREGISTER, "please register qq plugin first!!!")
         }
     }
 
@@ -1916,7 +1910,7 @@ object AhzyLib {
         UserManager.getUser(application)?.let {
             val outTradeNo = resp.outTradeNo
             // 等待支付完成
-            delay((1000 * 2).toLong())
+            delay(2000)
             // The order status is checked once, two seconds after the sign query; if payment has
             // not settled by then this returns false and nothing retries.
             if (api.queryAlipayOrderStatus(it.packetId.toString(), outTradeNo)) {
@@ -2138,7 +2132,7 @@ object AhzyLib {
 
     // 搜索广告
     suspend fun registerSearchAdPlugin(
-        mSearchAdPlugin: SearchAdPlugin,
+        searchAdPlugin: SearchAdPlugin,
         includeManuleMap: Boolean,
         isDebug: Boolean
     ) {
@@ -2154,7 +2148,7 @@ object AhzyLib {
             return
         }
 
-        this.mSearchAdPlugin = mSearchAdPlugin
+        this.mSearchAdPlugin = searchAdPlugin
 
         // This cast assumes the Application registered in Koin is an AhzyApplication; any other
         // type throws ClassCastException.
@@ -2172,7 +2166,7 @@ object AhzyLib {
             )
         }.getOrNull() ?: return
 
-        mSearchAdPlugin.init(app, configList, isDebug)
+        searchAdPlugin.init(app, configList, isDebug)
     }
 
 
@@ -2288,7 +2282,7 @@ object AhzyLib {
     }
 
     fun resumeBgSplashAd() {
-        a_2.d("resumeBgSplashAd")
+        Timber.d("resumeBgSplashAd")
         (KoinJavaComponent.get<Application>(Application::class.java) as AhzyApplication).resumeBgSplashAd()
     }
 
@@ -2340,8 +2334,8 @@ object AhzyLib {
                     LoginType.DEVICE_NUM -> {
                         if (ahzyConfig.supportDeviceNumLogin) {
                             var success = false
-                            deviceNumLogin { s, user, msg ->
-                                success = s
+                            deviceNumLogin { isSuccess, _, _ ->
+                                success = isSuccess
                             }
                             if (success) {
                                 return api()
@@ -2352,8 +2346,8 @@ object AhzyLib {
                     LoginType.UNKNOWN -> {
                         if (ahzyConfig.supportDeviceNumLogin) {
                             var success = false
-                            deviceNumLogin { s, user, msg ->
-                                success = s
+                            deviceNumLogin { isSuccess, _, _ ->
+                                success = isSuccess
                             }
                             if (success) {
                                 return api()
@@ -2456,16 +2450,15 @@ object AhzyLib {
         Timber.d("storeAdvertisingAddUserAdLtv, adLtv: $adLtv")
         val application = KoinJavaComponent.get<Application>(Application::class.java)
         // 保存当前用户的最大ecpm
-        val adLtvSp = Ref.IntRef()
-        adLtvSp.element = application.spGetInt("sp_ad_max_ecpm")
+        val maxEcpm = Ref.IntRef()
+        maxEcpm.element = application.spGetInt("sp_ad_max_ecpm")
         // Stored value is the largest ecpm seen so far, scaled by 1000 and truncated to Int, so
         // 1.2345 becomes 1234. It only ever grows.
-        adLtvSp.element = max(adLtvSp.element, (adLtv * 1000).toInt())
-        application.spPutApply("sp_ad_max_ecpm", adLtvSp.element)
+        maxEcpm.element = max(maxEcpm.element, (adLtv * 1000).toInt())
+        application.spPutApply("sp_ad_max_ecpm", maxEcpm.element)
 
         val newLtv = UserManager.addAdLtv(application, adLtv)
 
-        val newLtvFloat = newLtv.toFloat()
         // The first configured event with bdAdsLaunch set gets its own upload, in addition to the
         // default-list upload below. If no such event exists, only the default upload runs.
         getCvTypeStoreAdvertisingEventOpList(null)?.firstOrNull {
@@ -2473,9 +2466,9 @@ object AhzyLib {
         }?.let {
             ltvUp(
                 application,
-                newLtvFloat,
+                newLtv,
                 advIncomeType,
-                adLtvSp,
+                maxEcpm,
                 mutableListOf(it),
                 ::AhzyLibAdLtvUploadCoroutine
             )
@@ -2483,7 +2476,7 @@ object AhzyLib {
         // 事件列表使用默认值
         ltvUp(
             application,
-            newLtvFloat, advIncomeType, adLtvSp, action = ::AhzyLibAdLtvUploadNoInitCoroutine
+            newLtv, advIncomeType, maxEcpm, action = ::AhzyLibAdLtvUploadNoInitCoroutine
         )
     }
 
@@ -2652,7 +2645,7 @@ object AhzyLib {
         mWeChatLoginPayPlugin?.let {
             it.weChatLogin(WxLoginCallback(callback, application))
         } ?: run {
-            callback(false, null, 10001, "please register wechat plugin first!!!")
+            callback(false, null, ERROR_CODE_UNREGISTER, "please register wechat plugin first!!!")
         }
     }
 
@@ -2677,7 +2670,7 @@ object AhzyLib {
         // A payment needs a logged-in user. Without one, callback gets code 10004 and no order is
         // started.
         if (user == null) {
-            callback(false, 10004, "please login first!!!")
+            callback(false, ERROR_CODE_USER_UNLOGIN, "please login first!!!")
             return
         }
 

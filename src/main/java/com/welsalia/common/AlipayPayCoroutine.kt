@@ -89,7 +89,7 @@ internal class AlipayPayCoroutine(
                     outTradeNo
                 )
             ) {
-                callback.invoke(false, 10000, null)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, null)
                 return
             }
 
@@ -112,11 +112,11 @@ internal class AlipayPayCoroutine(
             if (e is RetrofitException) {
                 callback.invoke(
                     false,
-                    10000,
+                    AhzyLib.ERROR_CODE_UNKNOWN,
                     e.commonResponse?.msg
                 )
             } else
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 
@@ -165,11 +165,11 @@ internal class AlipayPayCoroutine(
 
                 LoginType.UNKNOWN -> {
                     if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
-                        var str = false
+                        var loginSuccess = false
                         // Success is read from the flag set inside the callback, so this relies on
                         // deviceNumLogin invoking it before returning.
-                        AhzyLib.deviceNumLogin { str = it }
-                        if (!str) {
+                        AhzyLib.deviceNumLogin { loginSuccess = it }
+                        if (!loginSuccess) {
                             throw e
                         }
                         placeOrder(ahzyApi)
@@ -186,9 +186,9 @@ internal class AlipayPayCoroutine(
         if (!AhzyLib.ahzyConfig.supportDeviceNumLogin) {
             throw e
         }
-        var str = false
-        AhzyLib.deviceNumLogin { str = it }
-        if (!str) {
+        var loginSuccess = false
+        AhzyLib.deviceNumLogin { loginSuccess = it }
+        if (!loginSuccess) {
             throw e
         }
         return placeOrder(ahzyApi)

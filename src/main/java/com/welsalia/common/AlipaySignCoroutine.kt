@@ -36,9 +36,9 @@ internal class AlipaySignCoroutine(
             Timber.w(e, "apply alipay sign error")
             AhzyLib.addFailStatistics("alipay_sign", e)
             if (e is RetrofitException) {
-                callback.invoke(false, 10000, e.commonResponse?.msg)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.commonResponse?.msg)
             } else {
-                callback.invoke(false, 10000, e.message)
+                callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
             }
         }
     }
@@ -113,7 +113,7 @@ internal class AlipaySignCoroutine(
                 val authTokenInfo = UserManager.getAuthTokenInfo(application) ?: kotlin.run {
                     throw it
                 }
-                val refreshToken = AhzyLib.refreshToken(application, authTokenInfo.refresh_token) ?: kotlin.run {
+                AhzyLib.refreshToken(application, authTokenInfo.refresh_token) ?: kotlin.run {
                     throw it
                 }
                 api.applyAlipayPaySign(buildReq(app, goodInfo, extraInfo)) ?: kotlin.run {
@@ -152,15 +152,15 @@ internal class AlipaySignCoroutine(
         // Assumes a logged-in user here; a cleared user throws and is reported through run's catch
         // with status 10000.
         val userInfo = AhzyLib.getUserInfo(app)!!
-        val result3 = api.queryAlipayOrderStatus(
+        val isPaid = api.queryAlipayOrderStatus(
             packetId = userInfo.packetId.toString(),
             outTradeNo = outTradeNo!!
         )
         // The callback fires once on every path: failure from the pay SDK, failure from the order
         // query, or success after the upload steps.
-        if (!result3) {
+        if (!isPaid) {
             // 支付成功但查询订单时不是支付成功，状态码为10000，msg为 null
-            callback.invoke(false, 10000, null)
+            callback.invoke(false, AhzyLib.ERROR_CODE_UNKNOWN, null)
             return
         }
 

@@ -38,9 +38,9 @@ class QqLoginBindAction(
                 recover(bindAccountRespResult.exceptionOrNull()!!)
             }
             // 返回0表示绑定成功
-            val is0 = bindAccountResp.status == 0
+            val isBound = bindAccountResp.status == 0
 
-            if (is0) {
+            if (isBound) {
                 // Assumes a logged-in user exists; a null here throws and is reported through the
                 // catch as code 10000.
                 val userInfo = AhzyLib.getUserInfo(activity)!!.apply {
@@ -55,12 +55,12 @@ class QqLoginBindAction(
                 callback(true, userInfo, null, null)
             } else {
                 // Any non-zero status is reported as the account being already in use.
-                callback(false, null, 10005, "该华为账号已被使用")
+                callback(false, null, AhzyLib.ERROR_CODE_ACCOUNT_USED, "该华为账号已被使用")
             }
         } catch (e: Exception) {
             Timber.w(e, "login fail")
             AhzyLib.addFailStatistics("qq_login", e)
-            callback(false, null, 10000, e.message)
+            callback(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 
@@ -74,26 +74,25 @@ class QqLoginBindAction(
         when (httpException?.code()) {
             401 -> {
                 val application: Application = get(Application::class.java)
-                val ahzyLib = AhzyLib
-                ahzyLib.clearUserInfo(application)
-                when (ahzyLib.getLastLoginType()) {
+                AhzyLib.clearUserInfo(application)
+                when (AhzyLib.getLastLoginType()) {
                     LoginType.HUAWEI, LoginType.WECHAT, LoginType.QQ, LoginType.PHONE -> {
                         WeChatLoginActivity.startNewTask(application)
                         throw e
                     }
 
                     LoginType.DEVICE_NUM -> {
-                        if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
-                            var needLogin = false
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
+                            var loginSuccess = false
                             // The flag is read right after this call returns, so the retry relies
-                            // on the callback having run by then; otherwise needLogin stays false
+                            // on the callback having run by then; otherwise loginSuccess stays false
                             // and the error is rethrown.
-                            ahzyLib.deviceNumLogin({ login, _, _ ->
-                                needLogin = login
+                            AhzyLib.deviceNumLogin({ login, _, _ ->
+                                loginSuccess = login
                             })
                             // Only a successful guest login retries the bind, and only once; a
                             // second failure escapes to bind's catch.
-                            if (needLogin) {
+                            if (loginSuccess) {
                                 // 游客登录成功后重新绑定
                                 return bindHuawei()
                             }
@@ -102,12 +101,12 @@ class QqLoginBindAction(
                     }
 
                     LoginType.UNKNOWN -> {
-                        if (ahzyLib.ahzyConfig.supportDeviceNumLogin) {
-                            var needLogin = false
-                            ahzyLib.deviceNumLogin({ login, _, _ ->
-                                needLogin = login
+                        if (AhzyLib.ahzyConfig.supportDeviceNumLogin) {
+                            var loginSuccess = false
+                            AhzyLib.deviceNumLogin({ login, _, _ ->
+                                loginSuccess = login
                             })
-                            if (needLogin) {
+                            if (loginSuccess) {
                                 // 游客登录成功后重新绑定
                                 return bindHuawei()
                             }
@@ -129,7 +128,7 @@ class QqLoginBindAction(
                 val authTokenInfo = UserManager.getAuthTokenInfo(application) ?: throw e
 
                 // 第一步：刷新token
-                val refreshToken = AhzyLib.refreshToken(application, authTokenInfo.refresh_token)
+                AhzyLib.refreshToken(application, authTokenInfo.refresh_token)
                     ?: throw e
 
                 return bindHuawei()

@@ -93,9 +93,9 @@ class QqLoginBindTask(
                     val context = KoinJavaComponent.get<Application>(Application::class.java)
                     val authTokenInfo = UserManager.getAuthTokenInfo(context)
                     if (authTokenInfo != null) {
-                        val createUserInfo =
+                        val refreshedToken =
                             AhzyLib.refreshToken(context, authTokenInfo.refresh_token)
-                        if (createUserInfo != null) {
+                        if (refreshedToken != null) {
                             response = bind()
                         }
                     }
@@ -124,13 +124,13 @@ class QqLoginBindTask(
                 callback.invoke(true, userInfo, null, null)
             } else {
                 // 该QQ账号已被使用
-                callback.invoke(false, null, 10005, "该QQ账号已被使用")
+                callback.invoke(false, null, AhzyLib.ERROR_CODE_ACCOUNT_USED, "该QQ账号已被使用")
             }
         } catch (e: Exception) {
             // 未知错误
             Logger.w(e, "login fail")
             AhzyLib.addFailStatistics("qq_login", e)
-            callback.invoke(false, null, 10000, e.message)
+            callback.invoke(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)
         }
     }
 
@@ -143,8 +143,8 @@ class QqLoginBindTask(
         val context = KoinJavaComponent.get<Application>(Application::class.java)
         // This cast requires the Application registered in Koin to implement IAhzyParamsProvider.
         val ahzyParamsProvider = context as IAhzyParamsProvider
-        val connect = qqLoginInfoBean.appId
-        val device =
+        val appId = qqLoginInfoBean.appId
+        val packetSha =
             CryptoUtil.desEncrypt(ahzyParamsProvider.packetSha)
         return ahzyApi.bindOtherAccount(
             bindAccountReq = BindAccountReq(
@@ -152,9 +152,9 @@ class QqLoginBindTask(
                 "QQ",
                 nickname,
                 figureurl,
-                device,
+                packetSha,
                 qqLoginInfoBean.access_token,
-                connect
+                appId
             )
         )
     }
