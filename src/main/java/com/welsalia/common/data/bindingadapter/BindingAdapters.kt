@@ -1,6 +1,5 @@
 package com.welsalia.common.data.bindingadapter
 
-import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
@@ -56,13 +55,12 @@ fun TextView.bindGoodCountDown(good: GoodInfo?, startTime: Long?, currentTime: L
  * 秒数格式化为 前缀+时:分:秒
  */
 private fun formatTime(time: Long, prefix: String?): String {
-    // Despite the names, the three values are hours, minutes and seconds. For 550 this gives
-    // 00:09:10, and for 3725 it gives 01:02:05. Hours are not capped at 24.
-    val day = time / 3600
-    val h = (time % 3600) / 60
-    val min = (time % 60)
+    // For 550 this gives 00:09:10, and for 3725 it gives 01:02:05. Hours are not capped at 24.
+    val hours = time / 3600
+    val minutes = (time % 3600) / 60
+    val seconds = (time % 60)
 
-    return String.format((prefix ?: "") + "%02d:%02d:%02d", day, h, min)
+    return String.format((prefix ?: "") + "%02d:%02d:%02d", hours, minutes, seconds)
 }
 
 /**
@@ -141,12 +139,11 @@ fun View.bindUserMemberExist(isUserMemberExist:Boolean){
 fun ImageView.tintPrimaryColor(tint:Boolean){
     if(tint){
         try{
-            val contextThemeWrapper: Context = this.context
             // The requested attribute sits at index 0 of the TypedArray. If the theme does not
             // resolve it, green is used.
-            val ta = contextThemeWrapper.obtainStyledAttributes(intArrayOf(R.attr.colorPrimary))
-            this.imageTintList = ColorStateList.valueOf(ta.getColor(0,Color.GREEN))
-            ta.recycle()
+            val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.colorPrimary))
+            this.imageTintList = ColorStateList.valueOf(typedArray.getColor(0,Color.GREEN))
+            typedArray.recycle()
         }catch (th:Throwable){
             th.printStackTrace()
         }
