@@ -70,8 +70,7 @@ class UpdateDialog(
             AppInstaller.installApp(context, savePath)
             return false
         } else {
-            val mainScope = MainScope()
-            mainScope.launch(Dispatchers.IO) {
+            MainScope().launch(Dispatchers.IO) {
                 val body = try {
                     KoinJavaComponent.get<AhzyApi>(AhzyApi::class.java).download(downloadUrl!!)
                 } catch (e: Exception) {
@@ -117,8 +116,7 @@ class UpdateDialog(
             return
         }
 
-        val b = downloadInstallApk()
-        if (b) {
+        if (downloadInstallApk()) {
             mUpdateLaterBtn.isEnabled = false
             mUpdateNowBtn.isEnabled = false
         }
@@ -133,8 +131,7 @@ class UpdateDialog(
             }
             R.id.updateConfirm -> {
                 if (useDownloadUrl && !downloadUrl.isNullOrEmpty()) {
-                    val b = downloadInstallApk()
-                    if (b) {
+                    if (downloadInstallApk()) {
                         mUpdateLaterBtn.isEnabled = false
                         mUpdateNowBtn.isEnabled = false
                     }
