@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.welsalia.topon.TopOnGlobalCallBack
 import sp.SpUtils
-import logging.Logger
+import timber.log.Timber as Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
@@ -69,11 +69,11 @@ class DydsNativeAdHelper(
     ) {
         // Code 2 from the mediation interaction listener is treated as the reward event; other
         // codes are only logged.
-        ad.setAdInteractionListener { code, p1 ->
+        ad.setAdInteractionListener { code, map ->
             Logger.Forest.d(
                 "bindAdListener, " +
                         "code: $code, " +
-                        "map: $p1"
+                        "map: $map"
             )
             if (rewardCallback != null && code == 2) {
                 rewardCallback.invoke()
@@ -85,26 +85,26 @@ class DydsNativeAdHelper(
             layout,
             layout,
             object : TTNativeAd.AdInteractionListener {
-                override fun onAdClicked(p0: View?, p1: TTNativeAd?) {
+                override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                     Logger.Forest.d(
                         "onAdClicked, " +
-                                "p0: $p0, " +
-                                "p1: $p1"
+                                "view: $view, " +
+                                "ad: $ad"
                     )
                 }
 
-                override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
+                override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
                     Logger.Forest.d(
                         "onAdCreativeClick, " +
-                                "p0: $p0, " +
-                                "p1: $p1"
+                                "view: $view, " +
+                                "ad: $ad"
                     )
                 }
 
-                override fun onAdShow(p0: TTNativeAd?) {
+                override fun onAdShow(ad: TTNativeAd?) {
                     Logger.Forest.d(
                         "onAdShow, " +
-                                "p0: $p0"
+                                "ad: $ad"
                     )
                     // Income is reported only when the ecpm parses as a number; otherwise nothing
                     // is counted, not even the show count.
@@ -209,18 +209,18 @@ class DydsNativeAdHelper(
             .build()
 
         mAdNativeLoader.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
-            override fun onError(i: Int, s: String?) {
+            override fun onError(code: Int, message: String?) {
                 Logger.Forest.e(
                     "onError, " +
-                            "i: $i, " +
-                            "s: $s"
+                            "code: $code, " +
+                            "message: $message"
                 )
                 // On a load error, the backup view is shown in place of the ad when the SDK
                 // provides one.
-                val ptm = TTAdSdk.getEcMallBackUpView()
-                if (ptm != null) {
+                val backupView = TTAdSdk.getEcMallBackUpView()
+                if (backupView != null) {
                     adContainerView.addView(
-                        ptm,
+                        backupView,
                     )
                 }
             }
@@ -242,10 +242,10 @@ class DydsNativeAdHelper(
                 // A missing ad view falls back to the backup view and returns without binding
                 // listeners.
                 val adView = mTTFeedAd?.adView ?: run {
-                    val ptm = TTAdSdk.getEcMallBackUpView()
-                    if (ptm != null) {
+                    val backupView = TTAdSdk.getEcMallBackUpView()
+                    if (backupView != null) {
                         adContainerView.addView(
-                            ptm,
+                            backupView,
                         )
                     }
                     return
