@@ -396,7 +396,7 @@ object AhzyLib {
                 getUmengChannel(context)
             )
         } catch (e: Exception) {
-            Timber.Forest.w(e, "isNeedTipUpdate")
+            Timber.w(e, "isNeedTipUpdate")
         }
     }
 

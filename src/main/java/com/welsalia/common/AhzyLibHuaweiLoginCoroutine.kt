@@ -54,7 +54,7 @@ suspend fun AhzyLibHuaweiLoginCoroutine(
         AhzyLib.setLastLoginType(LoginType.HUAWEI)
         callback.invoke(true, user, null, null)
     } catch (e: Exception) {
-        Logger.Forest.w(e, "login fail")
+        Logger.w(e, "login fail")
         AhzyLib.addFailStatistics("huawei_login", e)
         // Every exception is reported with code 10000 and its message.
         callback.invoke(false, null, AhzyLib.ERROR_CODE_UNKNOWN, e.message)

@@ -191,7 +191,7 @@ class HuifuAliPayRunner(
         } catch (e: Exception) {
             // Every failure, including rethrown HTTP errors, ends here and reaches the caller as
             // code 10000.
-            Logger.Forest.w(e, "alipay error")
+            Logger.w(e, "alipay error")
             AhzyLib.addFailStatistics("huifu_alipay", e)
             // A RetrofitException carries the server's message, which is preferred over the
             // exception's own message.

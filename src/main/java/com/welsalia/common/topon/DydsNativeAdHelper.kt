@@ -70,7 +70,7 @@ class DydsNativeAdHelper(
         // Code 2 from the mediation interaction listener is treated as the reward event; other
         // codes are only logged.
         ad.setAdInteractionListener { code, map ->
-            Logger.Forest.d(
+            Logger.d(
                 "bindAdListener, " +
                         "code: $code, " +
                         "map: $map"
@@ -86,7 +86,7 @@ class DydsNativeAdHelper(
             layout,
             object : TTNativeAd.AdInteractionListener {
                 override fun onAdClicked(view: View?, ad: TTNativeAd?) {
-                    Logger.Forest.d(
+                    Logger.d(
                         "onAdClicked, " +
                                 "view: $view, " +
                                 "ad: $ad"
@@ -94,7 +94,7 @@ class DydsNativeAdHelper(
                 }
 
                 override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
-                    Logger.Forest.d(
+                    Logger.d(
                         "onAdCreativeClick, " +
                                 "view: $view, " +
                                 "ad: $ad"
@@ -102,7 +102,7 @@ class DydsNativeAdHelper(
                 }
 
                 override fun onAdShow(ad: TTNativeAd?) {
-                    Logger.Forest.d(
+                    Logger.d(
                         "onAdShow, " +
                                 "ad: $ad"
                     )
@@ -125,7 +125,7 @@ class DydsNativeAdHelper(
                                         runCatching {
                                             AhzyLib.storeAdvertisingUserAdLtvUpUpload(op)
                                         }.onFailure {
-                                            Logger.Forest.w(it, "addAdShowCount storeAdvertisingUserAdUpUpload error")
+                                            Logger.w(it, "addAdShowCount storeAdvertisingUserAdUpUpload error")
                                         }
                                     }
                                 }
@@ -141,7 +141,7 @@ class DydsNativeAdHelper(
                                     count
                                 )
                             }.onFailure {
-                                Logger.Forest.w(it, "addAdShowCount storeAdvertisingAddUserAdLtv error")
+                                Logger.w(it, "addAdShowCount storeAdvertisingAddUserAdLtv error")
                             }
                         }
 
@@ -210,7 +210,7 @@ class DydsNativeAdHelper(
 
         mAdNativeLoader.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, message: String?) {
-                Logger.Forest.e(
+                Logger.e(
                     "onError, " +
                             "code: $code, " +
                             "message: $message"
@@ -226,7 +226,7 @@ class DydsNativeAdHelper(
             }
 
             override fun onFeedAdLoad(list: List<TTFeedAd?>?) {
-                Logger.Forest.d(
+                Logger.d(
                     "onFeedAdLoad, " +
                             "list: $list"
                 )
